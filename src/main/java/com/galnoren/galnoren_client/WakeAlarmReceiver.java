@@ -1,0 +1,52 @@
+package com.galnoren.galnoren_client;
+
+import checks.Checks;
+
+import app.alarm2.WakeAlarmUtils;
+
+import util.MathUtils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public final class WakeAlarmReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Checks.checkParameter(context, "context");
+        // Only the com.galnoren.wake.ALARM action with wake_alarm=true is handled; everything else
+        // is ignored.
+        if (Checks.areEqual(intent != null ? intent.getAction() : null, "com.galnoren.wake.ALARM") && intent.getBooleanExtra("wake_alarm", false)) {
+            boolean booleanExtra = intent.getBooleanExtra("wake_sound", true);
+            int intExtra = intent.getIntExtra("wake_minute", -1);
+            String stringExtra = intent.getStringExtra("wake_style");
+            if (stringExtra == null) {
+                stringExtra = "bell";
+            }
+            // Snooze fires skip this, so a snooze doesn't move the regular schedule. A reschedule
+            // failure is logged and the alarm still rings.
+            if (!intent.getBooleanExtra("wake_snooze", false)) {
+                try {
+                    WakeAlarmUtils.rescheduleFromPrefs(context);
+                } catch (Exception e2) {
+                    Log.w("WakeAlarm", "reschedule after fire failed", e2);
+                }
+            }
+            try {
+                Intent intent2 = new Intent(context, (Class<?>) WakeAlarmService.class);
+                intent2.setAction("com.galnoren.wake.START");
+                intent2.putExtra("sound", booleanExtra);
+                intent2.putExtra("style", stringExtra);
+                MathUtils.startServiceCompat(context, intent2);
+            } catch (Exception unused) {
+            }
+            MainActivity mainActivity = MainActivity.instance;
+            // Reads the volatile field once so the null check and the call use the same activity.
+            MainActivity mainActivity2 = MainActivity.instance;
+            if (mainActivity2 != null) {
+                mainActivity2.showWakeAlert(intExtra, stringExtra, booleanExtra);
+            }
+        }
+    }
+}

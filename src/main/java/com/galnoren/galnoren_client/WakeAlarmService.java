@@ -1,0 +1,431 @@
+package com.galnoren.galnoren_client;
+
+import launch.LaunchOptions;
+
+import compat.WaveformFactory;
+
+import sound.SoundRunnable;
+
+import checks.Checks;
+
+import alarm.StopRunnable;
+import app.alarm.PlayerErrorListener;
+
+import app.alarm2.WakeAlarmUtils;
+
+import android.app.ActivityOptions;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Vibrator;
+
+import com.dexterous.flutterlocalnotifications.a_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import notifications.ForegroundCompat;
+import notifications.NotificationBuilder;
+import notifications.NotificationAction;
+
+import platform.ChannelConfig;
+
+/**
+ * Foreground service that rings the alarm with notifications, vibration, looping sound and wake
+ * locks, and stops itself after 10 minutes. running follows onCreate/onDestroy and gates
+ * MainActivity.handleIntent.
+ */
+public final class WakeAlarmService extends Service {
+
+    public static volatile boolean running;
+
+    public boolean activityLaunched;
+
+    public MediaPlayer mediaPlayer;
+
+    public Vibrator vibrator;
+
+    public PowerManager.WakeLock cpuWakeLock;
+
+    public PowerManager.WakeLock screenWakeLock;
+
+    public int volumeStep;
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public final StopRunnable stopRunnable = new StopRunnable(this, 1);
+
+    public final SoundRunnable soundRunnable = new SoundRunnable(this, 2);
+
+    /**
+     * 9399 is the id onStartCommand posts the alarm notification under. stopForeground(1) is
+     * STOP_FOREGROUND_REMOVE, which also drops the foreground notification.
+     */
+    public final void cancelNotification() {
+        try {
+            Object systemService = getSystemService("notification");
+            NotificationManager notificationManager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
+            if (notificationManager != null) {
+                notificationManager.cancel(9399);
+            }
+        } catch (Exception unused) {
+        }
+        try {
+            stopForeground(1);
+        } catch (Exception unused2) {
+        }
+    }
+
+    /**
+     * Can be called repeatedly. Each resource is released in its own try and its field nulled, so
+     * the null checks in onStartCommand create fresh ones on the next start.
+     */
+    public final void stopAlarm() {
+        // Cancels pending callbacks before releasing what they use.
+        this.handler.removeCallbacks(this.stopRunnable);
+        this.handler.removeCallbacks(this.soundRunnable);
+        this.volumeStep = 0;
+        try {
+            MediaPlayer mediaPlayer = this.mediaPlayer;
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
+        } catch (Exception unused) {
+        }
+        try {
+            MediaPlayer mediaPlayer2 = this.mediaPlayer;
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.release();
+            }
+        } catch (Exception unused2) {
+        }
+        this.mediaPlayer = null;
+        try {
+            Vibrator vibrator = this.vibrator;
+            if (vibrator != null) {
+                vibrator.cancel();
+            }
+        } catch (Exception unused3) {
+        }
+        this.vibrator = null;
+        try {
+            PowerManager.WakeLock wakeLock = this.cpuWakeLock;
+            // Timed acquires may already have lapsed, so only a still-held lock is released.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                PowerManager.WakeLock wakeLock2 = this.cpuWakeLock;
+                if (wakeLock2 != null) {
+                    wakeLock2.release();
+                }
+            }
+        } catch (Exception unused4) {
+        }
+        this.cpuWakeLock = null;
+        try {
+            PowerManager.WakeLock wakeLock3 = this.screenWakeLock;
+            if (wakeLock3 != null && wakeLock3.isHeld()) {
+                PowerManager.WakeLock wakeLock4 = this.screenWakeLock;
+                if (wakeLock4 != null) {
+                    wakeLock4.release();
+                }
+            }
+        } catch (Exception unused5) {
+        }
+        this.screenWakeLock = null;
+    }
+
+    /**
+     * Opens MainActivity as a wake alarm. 872415232 is NEW_TASK | CLEAR_TOP | SINGLE_TOP, so a
+     * running MainActivity receives it through onNewIntent. 201326592 is UPDATE_CURRENT |
+     * IMMUTABLE. With the fixed request code 9401, each call replaces the extras of one shared
+     * PendingIntent.
+     */
+    public final PendingIntent createContentIntent(String str, boolean z3) {
+        Intent intent = new Intent(this, (Class<?>) MainActivity.class);
+        intent.setFlags(872415232);
+        intent.putExtra("wake_alarm", true);
+        intent.putExtra("wake_sound", z3);
+        intent.putExtra("wake_style", str);
+        Calendar calendar = Calendar.getInstance();
+        // HOUR_OF_DAY * 60 + MINUTE, e.g. 07:30 gives 450; the range is 0 to 1439.
+        intent.putExtra("wake_minute", (calendar.get(11) * 60) + calendar.get(12));
+        // An ActivityOptions bundle is passed only on API 34 and above.
+        PendingIntent activity = PendingIntent.getActivity(this, 9401, intent, 201326592, Build.VERSION.SDK_INT < 34 ? null : LaunchOptions.wrap(ActivityOptions.makeBasic()).toBundle());
+        Checks.checkExpressionValue(activity, "getActivity(...)");
+        return activity;
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        running = true;
+        if (Build.VERSION.SDK_INT >= 26) {
+            Object systemService = getSystemService("notification");
+            NotificationManager notificationManager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
+            if (notificationManager != null) {
+                WaveformFactory.prepareChannels(notificationManager);
+                WaveformFactory.clearChannelGroups(notificationManager);
+                a_2.p();
+                NotificationChannel notificationChannelCreateAlarmChannel = WaveformFactory.createAlarmChannel();
+                WaveformFactory.setChannelName(notificationChannelCreateAlarmChannel);
+                ChannelConfig.apply(notificationChannelCreateAlarmChannel);
+                WaveformFactory.enableLights(notificationChannelCreateAlarmChannel);
+                WaveformFactory.applyChannelDefaults(notificationChannelCreateAlarmChannel);
+                notificationManager.createNotificationChannel(notificationChannelCreateAlarmChannel);
+                a_2.p();
+                NotificationChannel notificationChannelCreateSoundChannel = WaveformFactory.createSoundChannel();
+                WaveformFactory.setChannelDescription(notificationChannelCreateSoundChannel);
+                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131558401");
+                Checks.checkExpressionValue(uri, "parse(...)");
+                // Usage 4 and content type 4 are USAGE_ALARM and CONTENT_TYPE_SONIFICATION, so the
+                // channel sound plays as an alarm.
+                notificationChannelCreateSoundChannel.setSound(uri, new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
+                WaveformFactory.enableVibration(notificationChannelCreateSoundChannel);
+                // The same pattern the service vibrates with.
+                notificationChannelCreateSoundChannel.setVibrationPattern(new long[]{0, 700, 500});
+                WaveformFactory.setBypassDnd(notificationChannelCreateSoundChannel);
+                WaveformFactory.applyChannelDefaults(notificationChannelCreateSoundChannel);
+                notificationManager.createNotificationChannel(notificationChannelCreateSoundChannel);
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        running = false;
+        stopAlarm();
+        cancelNotification();
+        super.onDestroy();
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int i3, int i4) {
+        String action;
+        if (intent != null) {
+            action = intent.getAction();
+        } else {
+            action = null;
+        }
+        // hashCode followed by equals is a string switch on the action. STOP and SNOOZE tear down
+        // and return 2 (START_NOT_STICKY), so the system doesn't restart the service. Any other
+        // action, or a null intent, rings.
+        if (action != null) {
+            int iHashCode = action.hashCode();
+            if (iHashCode != -1382399477) {
+                if (iHashCode == 1652196711 && action.equals("com.galnoren.wake.STOP")) {
+                    stopAlarm();
+                    cancelNotification();
+                    stopSelf();
+                    return 2;
+                }
+            } else if (action.equals("com.galnoren.wake.SNOOZE")) {
+                boolean booleanExtra = intent.getBooleanExtra("sound", true);
+                String stringExtra = intent.getStringExtra("style");
+                if (stringExtra == null) {
+                    stringExtra = "bell";
+                }
+                // The snooze is scheduled before teardown and keeps the same sound and style.
+                WakeAlarmUtils.scheduleAfterMinutes(this, 5, booleanExtra, stringExtra);
+                stopAlarm();
+                cancelNotification();
+                stopSelf();
+                return 2;
+            }
+        }
+        // Defaults are sound on and style "bell".
+        boolean booleanExtra2 = intent != null ? intent.getBooleanExtra("sound", true) : true;
+        String stringExtra2 = intent != null ? intent.getStringExtra("style") : null;
+        if (stringExtra2 == null) {
+            stringExtra2 = "bell";
+        }
+        NotificationBuilder notificationBuilder = new NotificationBuilder(this, "sleep_wake_service");
+        Notification notification = notificationBuilder.notification;
+        notification.icon = 2131165292;
+        notificationBuilder.contentTitle = NotificationBuilder.styleTitle("起床闹钟");
+        notificationBuilder.contentText = NotificationBuilder.styleTitle("正在响铃，点开查看");
+        // A low-priority, silent foreground notification. The audible alert comes from the alarm
+        // notification and MediaPlayer.
+        notificationBuilder.priority = -1;
+        notificationBuilder.setFlag(2, true);
+        notificationBuilder.setFlag(16, false);
+        notification.defaults = 0;
+        notificationBuilder.setSound(null);
+        notificationBuilder.contentIntent = createContentIntent(stringExtra2, booleanExtra2);
+        Notification notificationA = notificationBuilder.build();
+        Checks.checkExpressionValue(notificationA, "build(...)");
+        int i5 = Build.VERSION.SDK_INT;
+        // On API 34+ the type value 1073741824 is passed. From 29 to 33 the value is 0. Below 29
+        // plain startForeground runs with id 9398.
+        if (i5 >= 34) {
+            if (i5 >= 34) {
+                ForegroundCompat.startForegroundTyped(this, notificationA, 1073741824);
+            } else if (i5 >= 29) {
+                ForegroundCompat.startForegroundWithFlags(this, notificationA, 1073741824);
+            } else {
+                startForeground(9398, notificationA);
+            }
+        } else if (i5 >= 34) {
+            ForegroundCompat.startForegroundTyped(this, notificationA, 0);
+        } else if (i5 >= 29) {
+            ForegroundCompat.startForegroundWithFlags(this, notificationA, 0);
+        } else {
+            startForeground(9398, notificationA);
+        }
+        // Posted under id 9399, separate from the foreground id 9398, so cancelNotification
+        // removes it explicitly.
+        NotificationBuilder notificationBuilder2 = new NotificationBuilder(this, "sleep_wake_alarm_v3");
+        notificationBuilder2.notification.icon = 2131165292;
+        notificationBuilder2.contentTitle = NotificationBuilder.styleTitle("早安");
+        notificationBuilder2.contentText = NotificationBuilder.styleTitle("该起床了");
+        notificationBuilder2.priority = 2;
+        notificationBuilder2.category = "alarm";
+        notificationBuilder2.setFlag(2, true);
+        notificationBuilder2.setFlag(16, false);
+        notificationBuilder2.visibility = 1;
+        notificationBuilder2.contentIntent = createContentIntent(stringExtra2, booleanExtra2);
+        // The full-screen intent lets the alarm screen open over the lock screen. Content and
+        // full-screen intents share one PendingIntent with request code 9401.
+        notificationBuilder2.fullScreenIntent = createContentIntent(stringExtra2, booleanExtra2);
+        notificationBuilder2.setFlag(128, true);
+        // Distinct request codes 9403 and 9402 keep the snooze and stop PendingIntents apart.
+        PendingIntent service = PendingIntent.getService(this, 9403, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.SNOOZE").putExtra("sound", booleanExtra2).putExtra("style", stringExtra2), 201326592);
+        Checks.checkExpressionValue(service, "getService(...)");
+        NotificationAction snoozeAction = new NotificationAction(0, "再睡 5 分钟", service);
+        ArrayList actions = notificationBuilder2.actions;
+        actions.add(snoozeAction);
+        PendingIntent service2 = PendingIntent.getService(this, 9402, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.STOP"), 201326592);
+        Checks.checkExpressionValue(service2, "getService(...)");
+        actions.add(new NotificationAction(0, "停止", service2));
+        Notification notificationA2 = notificationBuilder2.build();
+        Checks.checkExpressionValue(notificationA2, "build(...)");
+        try {
+            Object systemService2 = getSystemService("notification");
+            NotificationManager notificationManager2 = systemService2 instanceof NotificationManager ? (NotificationManager) systemService2 : null;
+            if (notificationManager2 != null) {
+                notificationManager2.notify(9399, notificationA2);
+            }
+        } catch (Exception unused2) {
+        }
+        // Created once per service. 630000 ms is 10.5 minutes, 30 s past the 600000 ms auto-stop,
+        // so the CPU stays up until stopRunnable fires. The lock is not reference counted, so one
+        // release frees it.
+        if (this.cpuWakeLock == null) {
+            try {
+                Object systemService3 = getSystemService("power");
+                PowerManager powerManager = systemService3 instanceof PowerManager ? (PowerManager) systemService3 : null;
+                if (powerManager != null) {
+                    PowerManager.WakeLock wakeLockNewWakeLock = powerManager.newWakeLock(1, "galnoren:wake-alarm");
+                    wakeLockNewWakeLock.setReferenceCounted(false);
+                    wakeLockNewWakeLock.acquire(630000L);
+                    this.cpuWakeLock = wakeLockNewWakeLock;
+                }
+            } catch (Exception unused3) {
+            }
+        }
+        try {
+            Object systemService4 = getSystemService("power");
+            PowerManager powerManager2 = systemService4 instanceof PowerManager ? (PowerManager) systemService4 : null;
+            // Acquired only when the screen is off. 805306378 is SCREEN_BRIGHT_WAKE_LOCK |
+            // ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE, held for at most 300000 ms (5 minutes).
+            if (powerManager2 != null && !powerManager2.isInteractive()) {
+                PowerManager.WakeLock wakeLock = this.screenWakeLock;
+                if (wakeLock == null || !wakeLock.isHeld()) {
+                    PowerManager.WakeLock wakeLockNewWakeLock2 = powerManager2.newWakeLock(805306378, "galnoren:wake-screen");
+                    wakeLockNewWakeLock2.setReferenceCounted(false);
+                    wakeLockNewWakeLock2.acquire(300000L);
+                    this.screenWakeLock = wakeLockNewWakeLock2;
+                }
+            }
+        } catch (Exception unused4) {
+        }
+        // Bring the alarm screen up only once per service lifetime
+        if (!this.activityLaunched) {
+            // activityLaunched is never reset, so a later start on this instance relies on the
+            // notification intents. Launch failures are ignored.
+            this.activityLaunched = true;
+            try {
+                Intent intent2 = new Intent(this, (Class<?>) MainActivity.class);
+                intent2.setFlags(872415232);
+                intent2.putExtra("wake_alarm", true);
+                intent2.putExtra("wake_sound", booleanExtra2);
+                intent2.putExtra("wake_style", stringExtra2);
+                Calendar calendar = Calendar.getInstance();
+                intent2.putExtra("wake_minute", (calendar.get(11) * 60) + calendar.get(12));
+                startActivity(intent2);
+            } catch (Exception unused5) {
+            }
+        }
+        if (this.vibrator == null) {
+            try {
+                Object systemService5 = getSystemService("vibrator");
+                Vibrator vibrator = systemService5 instanceof Vibrator ? (Vibrator) systemService5 : null;
+                if (vibrator != null) {
+                    // The pattern is delay 0, on 700, off 500. Repeat index 1 loops 700 ms on and
+                    // 500 ms off, a 1.2 s cycle.
+                    long[] jArr = {0, 700, 500};
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        vibrator.vibrate(WaveformFactory.createWaveformEffect(jArr));
+                    } else {
+                        vibrator.vibrate(jArr, 1);
+                    }
+                    this.vibrator = vibrator;
+                }
+            } catch (Exception unused6) {
+            }
+        }
+        // Plays only when sound is requested and no player exists, so a repeated start doesn't
+        // layer a second player.
+        if (booleanExtra2 && this.mediaPlayer == null) {
+            try {
+                // Style "stream" picks one raw sound; any other style picks the other.
+                int i6 = Checks.areEqual(stringExtra2, "stream") ? 2131558403 : 2131558402;
+                AssetFileDescriptor assetFileDescriptorOpenRawResourceFd = getResources().openRawResourceFd(i6);
+                if (assetFileDescriptorOpenRawResourceFd != null) {
+                    MediaPlayer mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
+                    mediaPlayer.setDataSource(assetFileDescriptorOpenRawResourceFd.getFileDescriptor(), assetFileDescriptorOpenRawResourceFd.getStartOffset(), assetFileDescriptorOpenRawResourceFd.getLength());
+                    // MediaPlayer keeps its own reference to the descriptor, so it can be closed
+                    // right after setDataSource.
+                    assetFileDescriptorOpenRawResourceFd.close();
+                    mediaPlayer.setLooping(true);
+                    mediaPlayer.setOnErrorListener(new PlayerErrorListener(1));
+                    mediaPlayer.setVolume(0.35f, 0.35f);
+                    mediaPlayer.prepare();
+                    mediaPlayer.start();
+                    this.mediaPlayer = mediaPlayer;
+                    // Playback starts at 0.35 volume, and soundRunnable is reposted from scratch
+                    // with volumeStep back at 0.
+                    this.volumeStep = 0;
+                    Handler handler = this.handler;
+                    SoundRunnable soundRunnable = this.soundRunnable;
+                    handler.removeCallbacks(soundRunnable);
+                    handler.post(soundRunnable);
+                }
+            } catch (Exception unused7) {
+            }
+        }
+        // Stop the alarm automatically after 10 minutes
+        StopRunnable stopRunnable = this.stopRunnable;
+        Handler handler2 = this.handler;
+        // Removing first means each start restarts the 10-minute window instead of stacking stops.
+        handler2.removeCallbacks(stopRunnable);
+        handler2.postDelayed(stopRunnable, 600000L);
+        return 2;
+    }
+}
