@@ -1,6 +1,6 @@
 package app.alarm;
 
-import H2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.alarm2.WakeAlarmUtils;
 
@@ -9,7 +9,7 @@ import haptics.BreathHaptics;
 import util.MathUtils;
 
 import vibration.VibrationAttributesHelper;
-import vibration.WaveformFactory;
+import compat.WaveformFactory;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -41,8 +41,10 @@ import k2.n_2;
 import k2.o_2;
 import k2.p_2;
 
-import x2.h_2;
-import x2.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 public final class NativeAlarmHandler implements o_2 {
     public final int kind;
@@ -57,7 +59,7 @@ public final class NativeAlarmHandler implements o_2 {
     public final void onMethodCall(n_2 methodCall, p_2 result) {
         switch (this.kind) {
             case 0:
-                i_2.e(methodCall, "call");
+                Intrinsics.checkNotNullParameter(methodCall, "call");
                 String str = methodCall.a;
                 if (str != null) {
                     MainActivity mainActivity = this.activity;
@@ -66,15 +68,15 @@ public final class NativeAlarmHandler implements o_2 {
                             if (!str.equals("play")) {
                                 break;
                             } else {
-                                BreathHaptics breathHaptics = mainActivity.vibratorHolder;
+                                BreathHaptics breathHaptics = mainActivity.haptics;
                                 if (breathHaptics == null) {
-                                    i_2.g("breathHaptics");
+                                    Intrinsics.throwUninitializedPropertyAccessException("breathHaptics");
                                     throw null;
                                 }
                                 Vibrator vibrator = (Vibrator) breathHaptics.vibrator;
                                 Object obj = methodCall.b;
                                 Map map = obj instanceof Map ? (Map) obj : null;
-                                Map map2 = q_2.m;
+                                Map map2 = MapsKt.emptyMap();
                                 if (map == null) {
                                     map = map2;
                                 }
@@ -193,7 +195,7 @@ public final class NativeAlarmHandler implements o_2 {
                                                         i5 = i6;
                                                     }
                                                     VibrationEffect createWaveform = WaveformFactory.createWaveform(jArr, iArr);
-                                                    i_2.b(createWaveform);
+                                                    Intrinsics.checkNotNull(createWaveform);
                                                     try {
                                                         if (Build.VERSION.SDK_INT >= 31) {
                                                             vibrator.vibrate(createWaveform, VibrationAttributesHelper.defaultAttributes());
@@ -212,7 +214,7 @@ public final class NativeAlarmHandler implements o_2 {
                             }
                         case 3540994:
                             if (str.equals("stop")) {
-                                BreathHaptics breathHaptics2 = mainActivity.vibratorHolder;
+                                BreathHaptics breathHaptics2 = mainActivity.haptics;
                                 if (breathHaptics2 != null) {
                                     try {
                                         Vibrator vibrator2 = (Vibrator) breathHaptics2.vibrator;
@@ -224,13 +226,13 @@ public final class NativeAlarmHandler implements o_2 {
                                     ((Q1.i_2) result).b(null);
                                     return;
                                 }
-                                i_2.g("breathHaptics");
+                                Intrinsics.throwUninitializedPropertyAccessException("breathHaptics");
                                 throw null;
                             }
                             break;
                         case 1158616740:
                             if (str.equals("isSupported")) {
-                                BreathHaptics breathHaptics3 = mainActivity.vibratorHolder;
+                                BreathHaptics breathHaptics3 = mainActivity.haptics;
                                 if (breathHaptics3 != null) {
                                     boolean supported = true;
                                     Vibrator vibrator3 = (Vibrator) breathHaptics3.vibrator;
@@ -240,7 +242,7 @@ public final class NativeAlarmHandler implements o_2 {
                                     ((Q1.i_2) result).b(Boolean.valueOf(supported));
                                     return;
                                 }
-                                i_2.g("breathHaptics");
+                                Intrinsics.throwUninitializedPropertyAccessException("breathHaptics");
                                 throw null;
                             }
                             break;
@@ -249,7 +251,7 @@ public final class NativeAlarmHandler implements o_2 {
                 ((Q1.i_2) result).a();
                 return;
             case 1:
-                i_2.e(methodCall, "call");
+                Intrinsics.checkNotNullParameter(methodCall, "call");
                 String str3 = methodCall.a;
                 if (str3 != null) {
                     MainActivity mainActivity2 = this.activity;
@@ -290,10 +292,10 @@ public final class NativeAlarmHandler implements o_2 {
                             Number number8 = obj10 instanceof Number ? (Number) obj10 : null;
                             int minutes = number8 != null ? number8.intValue() : 5;
                             // Sound stays on unless explicitly turned off
-                            boolean sound = !(map4 != null ? i_2.a(map4.get("sound"), Boolean.FALSE) : false);
+                            boolean sound = !(map4 != null ? Intrinsics.areEqual(map4.get("sound"), Boolean.FALSE) : false);
                             Object obj11 = map4 != null ? map4.get("style") : null;
                             String style = obj11 instanceof String ? (String) obj11 : null;
-                            WakeAlarmUtils.snooze(mainActivity2, minutes, sound, style == null ? "bell" : style);
+                            WakeAlarmUtils.scheduleAfterMinutes(mainActivity2, minutes, sound, style == null ? "bell" : style);
                             ((Q1.i_2) result).b(null);
                             return;
                         }
@@ -303,7 +305,7 @@ public final class NativeAlarmHandler implements o_2 {
                             Object obj26 = map7 != null ? map7.get("minute") : null;
                             Number number13 = obj26 instanceof Number ? (Number) obj26 : null;
                             int intValue7 = number13 != null ? number13.intValue() : 0;
-                            boolean sound = map7 != null ? i_2.a(map7.get("sound"), Boolean.TRUE) : false;
+                            boolean sound = map7 != null ? Intrinsics.areEqual(map7.get("sound"), Boolean.TRUE) : false;
                             Object obj27 = map7 != null ? map7.get("style") : null;
                             String style = obj27 instanceof String ? (String) obj27 : null;
                             if (style == null) {
@@ -328,14 +330,14 @@ public final class NativeAlarmHandler implements o_2 {
                                         arrayList8.add(obj30);
                                     }
                                 }
-                                days = h_2.b0(arrayList8);
+                                days = CollectionsKt.toSet(arrayList8);
                                 if (days.isEmpty()) {
-                                    days = h_2.b0(new I2.c_2(1, 7, 1));
+                                    days = CollectionsKt.toSet(new IntRange(1, 7));
                                 }
                             } else {
-                                days = h_2.b0(new I2.c_2(1, 7, 1));
+                                days = CollectionsKt.toSet(new IntRange(1, 7));
                             }
-                            WakeAlarmUtils.scheduleWakeAlarm(mainActivity2, intValue7, days, sound, style);
+                            WakeAlarmUtils.scheduleWeekly(mainActivity2, intValue7, days, sound, style);
                             ((Q1.i_2) result).b(null);
                             return;
                         }
@@ -364,7 +366,7 @@ public final class NativeAlarmHandler implements o_2 {
                                     mediaPlayer.prepare();
                                     mediaPlayer.start();
                                     mainActivity2.mediaPlayer = mediaPlayer;
-                                    mainActivity2.handler.postDelayed(mainActivity2.stopSoundTask, 8000L);
+                                    mainActivity2.handler.postDelayed(mainActivity2.stopRunnable, 8000L);
                                 }
                             } catch (Exception unused9) {
                             }
@@ -372,8 +374,8 @@ public final class NativeAlarmHandler implements o_2 {
                             return;
                         }
                         case "consumePending": {
-                            HashMap hashMap = mainActivity2.lastWakeArgs;
-                            mainActivity2.lastWakeArgs = null;
+                            HashMap hashMap = mainActivity2.lastWakeEvent;
+                            mainActivity2.lastWakeEvent = null;
                             ((Q1.i_2) result).b(hashMap);
                             return;
                         }
@@ -430,7 +432,7 @@ public final class NativeAlarmHandler implements o_2 {
                                 }
                                 days = arrayList8;
                             } else {
-                                days = x2.p_2.m;
+                                days = CollectionsKt.emptyList();
                             }
                             Object obj13 = map4 != null ? map4.get("label") : null;
                             String str5 = obj13 instanceof String ? (String) obj13 : null;
@@ -446,7 +448,7 @@ public final class NativeAlarmHandler implements o_2 {
                                 intent3.putExtra("android.intent.extra.alarm.SKIP_UI", true);
                                 intent3.putExtra("android.intent.extra.alarm.VIBRATE", true);
                                 if (days.isEmpty()) {
-                                    days = h_2.a0(new I2.c_2(1, 7, 1));
+                                    days = CollectionsKt.toList(new IntRange(1, 7));
                                 }
                                 Iterable<Number> iterable = days;
                                 ArrayList arrayList9 = new ArrayList();
@@ -526,7 +528,7 @@ public final class NativeAlarmHandler implements o_2 {
                 ((Q1.i_2) result).a();
                 return;
             default:
-                i_2.e(methodCall, "call");
+                Intrinsics.checkNotNullParameter(methodCall, "call");
                 String str9 = methodCall.a;
                 if (str9 != null) {
                     Context context = this.activity;
@@ -544,12 +546,12 @@ public final class NativeAlarmHandler implements o_2 {
                                 if (str10.length() != 0 && (file = new File(str10)).exists() && file.length() > 0) {
                                     // Use the requested authority only if this app declares it
                                     String authority = null;
-                                    if (str11 != null && !L2.d_2.O(str11)) {
+                                    if (str11 != null && !StringsKt.isBlank(str11)) {
                                         try {
                                             ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), 8).providers;
                                             if (providers != null) {
                                                 for (ProviderInfo info : providers) {
-                                                    if (i_2.a(info.authority, str11)) {
+                                                    if (Intrinsics.areEqual(info.authority, str11)) {
                                                         authority = str11;
                                                         break;
                                                     }
@@ -564,7 +566,7 @@ public final class NativeAlarmHandler implements o_2 {
                                             ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), 8).providers;
                                             if (providers != null) {
                                                 for (ProviderInfo info : providers) {
-                                                    if (i_2.a(info.name, FileProvider.class.getName())) {
+                                                    if (Intrinsics.areEqual(info.name, FileProvider.class.getName())) {
                                                         authority = info.authority;
                                                         break;
                                                     }

@@ -1,6 +1,15 @@
 package app.alarm2
 
-import P.F_2
+import androidx.datastore.preferences.protobuf.ByteString
+import androidx.media3.common.Metadata
+import androidx.media3.common.util.BackgroundExecutor
+import androidx.media3.common.util.ConditionVariable
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
+import androidx.media3.extractor.metadata.MetadataInputBuffer
+
+import com.google.common.base.Preconditions
 
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -49,15 +58,15 @@ abstract class WakeAlarmUtils {
 
     abstract fun supportsClass(cls: Class<*>): Boolean
 
-    open fun parseFromBuffer(chunk: D0.a_2): F_2 {
-        val byteBuffer = chunk.q
+    open fun parseFromBuffer(chunk: MetadataInputBuffer): Metadata {
+        val byteBuffer = chunk.data!!
         // `createFromBuffer` is meant for buffers at position 0 whose backing array starts at
         // offset 0, which is what this expression states.
-        k3.h_2.e(byteBuffer.position() == 0 && byteBuffer.hasArray() && byteBuffer.arrayOffset() == 0)
+        Preconditions.checkArgument(byteBuffer.position() == 0 && byteBuffer.hasArray() && byteBuffer.arrayOffset() == 0)
         return createFromBuffer(chunk, byteBuffer)
     }
 
-    abstract fun createFromBuffer(chunk: D0.a_2, byteBuffer: ByteBuffer): F_2
+    abstract fun createFromBuffer(chunk: MetadataInputBuffer, byteBuffer: ByteBuffer): Metadata
 
     abstract fun getConstructorFor(cls: Class<*>): Constructor<*>
 
@@ -114,11 +123,11 @@ abstract class WakeAlarmUtils {
             }
         }
 
-        fun readTimestamp(source: S.u_2, pid: Int, mid: Int): Long {
-            source.M(pid)
-            if (source.a() < 5) return -9223372036854775807L
+        fun readTimestamp(source: ParsableByteArray, pid: Int, mid: Int): Long {
+            source.setPosition(pid)
+            if (source.bytesLeft() < 5) return -9223372036854775807L
             
-            val flags = source.m()
+            val flags = source.readInt()
             // When bit 23 of `flags` is set, the sentinel is returned. Every path that yields no
             // value returns this same sentinel.
             if (flags and 0x00800000 != 0) return -9223372036854775807L
@@ -127,9 +136,9 @@ abstract class WakeAlarmUtils {
             val pidFromStream = (flags and 0x001FFF00) shr 8
             if (pidFromStream != mid) return -9223372036854775807L
             
-            if (flags and 0x20 != 0 && source.z() >= 7 && source.a() >= 7 && source.z() and 0x10 == 16) {
+            if (flags and 0x20 != 0 && source.readUnsignedByte() >= 7 && source.bytesLeft() >= 7 && source.readUnsignedByte() and 0x10 == 16) {
                 val bytes = ByteArray(6)
-                source.k(bytes, 0, 6)
+                source.readBytes(bytes, 0, 6)
                 // This builds a 33-bit value: 8 bits each from bytes 0–3 shifted to positions 25,
                 // 17, 9 and 1, plus only the top bit of byte 4. `and 255L` stops sign extension of
                 // negative bytes.
@@ -155,10 +164,10 @@ abstract class WakeAlarmUtils {
         fun runSuspending(
             coroutine: R2.s_2,
             receiver: R2.s_2,
-            block: G2.p_2
+            block: Function2<Any?, Any?, Any?>
         ): Any? {
             val result: Any? = try {
-                block.g(receiver, coroutine)
+                block.invoke(receiver, coroutine)
             } catch (e: Throwable) {
                 M2.n_2(e, false)
             }
@@ -177,6 +186,7 @@ abstract class WakeAlarmUtils {
             }
         }
 
+        @JvmStatic
         fun rescheduleFromPrefs(context: Context) {
             // Any failure, including malformed JSON, is logged and swallowed. Alarms set earlier
             // then stay as they were.
@@ -196,7 +206,7 @@ abstract class WakeAlarmUtils {
                     return
                 }
                 val wakeMinutes =
-                    a.a_2.f(settings.optInt("wakeMinutes", 7 * 60), 0, 24 * 60 - 1)
+                    settings.optInt("wakeMinutes", 7 * 60).coerceIn(0, 24 * 60 - 1)
                 val wakeDaysArr = settings.optJSONArray("wakeDays")
                 val days = mutableSetOf<Int>()
                 if (wakeDaysArr != null) {
@@ -220,6 +230,7 @@ abstract class WakeAlarmUtils {
             }
         }
 
+        @JvmStatic
         fun scheduleWeekly(
             context: Context,
             minutes: Int,
@@ -251,8 +262,8 @@ abstract class WakeAlarmUtils {
                     val cal = Calendar.getInstance()
                     // For example, 450 minutes becomes 07:30. Adding days to a Calendar keeps
                     // these wall-clock fields across DST changes.
-                    cal.set(Calendar.HOUR_OF_DAY, a.a_2.f(minutes / 60, 0, 23))
-                    cal.set(Calendar.MINUTE, a.a_2.f(minutes % 60, 0, 59))
+                    cal.set(Calendar.HOUR_OF_DAY, (minutes / 60).coerceIn(0, 23))
+                    cal.set(Calendar.MINUTE, (minutes % 60).coerceIn(0, 59))
                     cal.set(Calendar.SECOND, 0)
                     cal.set(Calendar.MILLISECOND, 0)
                     var count = week.coerceAtLeast(0)
@@ -274,6 +285,7 @@ abstract class WakeAlarmUtils {
             }
         }
 
+        @JvmStatic
         fun scheduleAfterMinutes(
             context: Context,
             minutes: Int,
@@ -302,6 +314,7 @@ abstract class WakeAlarmUtils {
             setAlarmClock(am, triggerAtMillis, alarm, showIntent)
         }
 
+        @JvmStatic
         fun cancelAllWakeAlarms(context: Context) {
             val am = context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager ?: return
             for (day in 1..7) {
@@ -397,7 +410,7 @@ abstract class WakeAlarmUtils {
             view: View
         ) {
             if (Build.VERSION.SDK_INT >= 26) {
-                io.flutter.plugin.editing.k_2.y(message, view)
+                view.tooltipText = message
                 return
             }
             q0_2.j?.let { existingTooltip ->
@@ -431,7 +444,7 @@ abstract class WakeAlarmUtils {
                 total += array.size.toLong()
             }
             val size = total.toInt()
-            k3.h_2.g(total == size.toLong(), "the total number of elements (%s) in the arrays must fit in an int", total)
+            Preconditions.checkArgument(total == size.toLong(), "the total number of elements (%s) in the arrays must fit in an int", total)
             val result = LongArray(size)
             var offset = 0
             for (array in arrays) {
@@ -631,18 +644,18 @@ abstract class WakeAlarmUtils {
             return obj1 == obj2
         }
 
-        fun countActiveSamples(context: p0.s_2): q0.h_2 {
+        fun countActiveSamples(context: ExoTrackSelection): LoadErrorHandlingPolicy.FallbackOptions {
             // Every entry is tested against one clock reading, so the count reflects a single
             // instant.
             val realtime = SystemClock.elapsedRealtime()
             val n = context.length()
             var count = 0
             for (i in 0 until n) {
-                if (context.q(realtime, i)) {
+                if (context.isTrackExcluded(i, realtime)) {
                     count++
                 }
             }
-            return q0.h_2(1, 0, n, count)
+            return LoadErrorHandlingPolicy.FallbackOptions(1, 0, n, count)
         }
 
         fun equalsIgnoreAsciiCase(
@@ -789,15 +802,15 @@ abstract class WakeAlarmUtils {
             if (cached == null) {
                 if (Looper.myLooper() != null && Looper.myLooper() !== Looper.getMainLooper()) {
                     // Load the manager on a background thread and wait for it.
-                    val condition = S.f_2()
-                    S.a_2.g().execute(
+                    val condition = ConditionVariable()
+                    BackgroundExecutor.get().execute(
                         j_2(
                             applicationContext,
                             condition,
                             0
                         )
                     )
-                    condition.a()
+                    condition.block()
                     cached = audioManager
                 } else {
                     cached = applicationContext.getSystemService("audio") as AudioManager
@@ -878,10 +891,10 @@ abstract class WakeAlarmUtils {
             }
         }
 
-        fun escapeBytes(slice: androidx.datastore.preferences.protobuf.g_2): String {
+        fun escapeBytes(slice: ByteString): String {
             val sb = StringBuilder(slice.size())
             for (i in 0 until slice.size()) {
-                val b = slice.a(i)
+                val b = slice.byteAt(i)
                 when (b.toInt()) {
                     '\"'.code -> sb.append("\\\"")
                     '\''.code -> sb.append("\\'")

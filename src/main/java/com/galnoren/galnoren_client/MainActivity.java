@@ -4,11 +4,13 @@ import haptics.BreathHaptics;
 
 import compat.WaveformFactory;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import alarm.WindowFlags;
 
 import alarm.StopRunnable;
+
+import app.alarm.NativeAlarmHandler;
 
 import app.alarm2.WakeAlarmUtils;
 
@@ -68,7 +70,7 @@ public final class MainActivity extends BaseActivity {
         intent.addFlags(268435456);
         try {
             Collection collection = getPackageManager().queryBroadcastReceivers(intent, 0);
-            Checks.checkExpressionValue(collection, "queryBroadcastReceivers(...)");
+            Intrinsics.checkNotNullExpressionValue(collection, "queryBroadcastReceivers(...)");
             if (!collection.isEmpty()) {
                 sendBroadcast(intent);
             } else if (intent.resolveActivity(getPackageManager()) != null) {
@@ -163,6 +165,19 @@ public final class MainActivity extends BaseActivity {
         this.mediaPlayer = null;
     }
 
+    /**
+     * Called from BaseActivity.onCreate: creates the haptics that the handlers read and registers
+     * the three channels; the wake-alarm channel is also the sink that "wake" goes out on.
+     */
+    @Override
+    public final void configureFlutterEngine() {
+        this.haptics = new BreathHaptics(this);
+        channel("galnoren/breath_haptics").setMethodCallHandler(new NativeAlarmHandler(this, 0));
+        this.eventSink = channel("galnoren/wake_alarm");
+        this.eventSink.setMethodCallHandler(new NativeAlarmHandler(this, 1));
+        channel(this.installerChannelName).setMethodCallHandler(new NativeAlarmHandler(this, 2));
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -201,7 +216,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        Checks.checkParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // setIntent keeps getIntent pointing at the latest intent, whose wake_alarm extra
         // handleIntent then clears.

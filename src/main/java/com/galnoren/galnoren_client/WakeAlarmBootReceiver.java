@@ -1,6 +1,6 @@
 package com.galnoren.galnoren_client;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.alarm2.WakeAlarmUtils;
 
@@ -11,7 +11,7 @@ import android.content.Intent;
 public final class WakeAlarmBootReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Checks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Any broadcast delivered here re-arms the alarm from saved preferences; the intent is not
         // read.
         WakeAlarmUtils.rescheduleFromPrefs(context);

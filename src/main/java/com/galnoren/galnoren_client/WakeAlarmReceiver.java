@@ -1,6 +1,6 @@
 package com.galnoren.galnoren_client;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.alarm2.WakeAlarmUtils;
 
@@ -14,10 +14,10 @@ import android.util.Log;
 public final class WakeAlarmReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Checks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Only the com.galnoren.wake.ALARM action with wake_alarm=true is handled; everything else
         // is ignored.
-        if (Checks.areEqual(intent != null ? intent.getAction() : null, "com.galnoren.wake.ALARM") && intent.getBooleanExtra("wake_alarm", false)) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.galnoren.wake.ALARM") && intent.getBooleanExtra("wake_alarm", false)) {
             boolean booleanExtra = intent.getBooleanExtra("wake_sound", true);
             int intExtra = intent.getIntExtra("wake_minute", -1);
             String stringExtra = intent.getStringExtra("wake_style");

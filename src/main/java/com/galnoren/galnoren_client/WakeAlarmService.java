@@ -6,7 +6,7 @@ import compat.WaveformFactory;
 
 import sound.SoundRunnable;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import alarm.StopRunnable;
 import app.alarm.PlayerErrorListener;
@@ -37,8 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import notifications.ForegroundCompat;
-import notifications.NotificationBuilder;
-import notifications.NotificationAction;
+import androidx.core.app.NotificationCompat;
 
 import platform.ChannelConfig;
 
@@ -162,7 +161,7 @@ public final class WakeAlarmService extends Service {
         intent.putExtra("wake_minute", (calendar.get(11) * 60) + calendar.get(12));
         // An ActivityOptions bundle is passed only on API 34 and above.
         PendingIntent activity = PendingIntent.getActivity(this, 9401, intent, 201326592, Build.VERSION.SDK_INT < 34 ? null : LaunchOptions.wrap(ActivityOptions.makeBasic()).toBundle());
-        Checks.checkExpressionValue(activity, "getActivity(...)");
+        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
 
@@ -192,7 +191,7 @@ public final class WakeAlarmService extends Service {
                 NotificationChannel notificationChannelCreateSoundChannel = WaveformFactory.createSoundChannel();
                 WaveformFactory.setChannelDescription(notificationChannelCreateSoundChannel);
                 Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131558401");
-                Checks.checkExpressionValue(uri, "parse(...)");
+                Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
                 // Usage 4 and content type 4 are USAGE_ALARM and CONTENT_TYPE_SONIFICATION, so the
                 // channel sound plays as an alarm.
                 notificationChannelCreateSoundChannel.setSound(uri, new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
@@ -254,21 +253,20 @@ public final class WakeAlarmService extends Service {
         if (stringExtra2 == null) {
             stringExtra2 = "bell";
         }
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, "sleep_wake_service");
-        Notification notification = notificationBuilder.notification;
-        notification.icon = 2131165292;
-        notificationBuilder.contentTitle = NotificationBuilder.styleTitle("起床闹钟");
-        notificationBuilder.contentText = NotificationBuilder.styleTitle("正在响铃，点开查看");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "sleep_wake_service");
+        notificationBuilder.setSmallIcon(2131165292);
+        notificationBuilder.setContentTitle("起床闹钟");
+        notificationBuilder.setContentText("正在响铃，点开查看");
         // A low-priority, silent foreground notification. The audible alert comes from the alarm
         // notification and MediaPlayer.
-        notificationBuilder.priority = -1;
-        notificationBuilder.setFlag(2, true);
-        notificationBuilder.setFlag(16, false);
-        notification.defaults = 0;
+        notificationBuilder.setPriority(-1);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setDefaults(0);
         notificationBuilder.setSound(null);
-        notificationBuilder.contentIntent = createContentIntent(stringExtra2, booleanExtra2);
+        notificationBuilder.setContentIntent(createContentIntent(stringExtra2, booleanExtra2));
         Notification notificationA = notificationBuilder.build();
-        Checks.checkExpressionValue(notificationA, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notificationA, "build(...)");
         int i5 = Build.VERSION.SDK_INT;
         // On API 34+ the type value 1073741824 is passed. From 29 to 33 the value is 0. Below 29
         // plain startForeground runs with id 9398.
@@ -289,31 +287,30 @@ public final class WakeAlarmService extends Service {
         }
         // Posted under id 9399, separate from the foreground id 9398, so cancelNotification
         // removes it explicitly.
-        NotificationBuilder notificationBuilder2 = new NotificationBuilder(this, "sleep_wake_alarm_v3");
-        notificationBuilder2.notification.icon = 2131165292;
-        notificationBuilder2.contentTitle = NotificationBuilder.styleTitle("早安");
-        notificationBuilder2.contentText = NotificationBuilder.styleTitle("该起床了");
-        notificationBuilder2.priority = 2;
-        notificationBuilder2.category = "alarm";
-        notificationBuilder2.setFlag(2, true);
-        notificationBuilder2.setFlag(16, false);
-        notificationBuilder2.visibility = 1;
-        notificationBuilder2.contentIntent = createContentIntent(stringExtra2, booleanExtra2);
+        NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(this, "sleep_wake_alarm_v3");
+        notificationBuilder2.setSmallIcon(2131165292);
+        notificationBuilder2.setContentTitle("早安");
+        notificationBuilder2.setContentText("该起床了");
+        notificationBuilder2.setPriority(2);
+        notificationBuilder2.setCategory("alarm");
+        notificationBuilder2.setOngoing(true);
+        notificationBuilder2.setAutoCancel(false);
+        notificationBuilder2.setVisibility(1);
+        notificationBuilder2.setContentIntent(createContentIntent(stringExtra2, booleanExtra2));
         // The full-screen intent lets the alarm screen open over the lock screen. Content and
         // full-screen intents share one PendingIntent with request code 9401.
-        notificationBuilder2.fullScreenIntent = createContentIntent(stringExtra2, booleanExtra2);
-        notificationBuilder2.setFlag(128, true);
+        notificationBuilder2.setFullScreenIntent(createContentIntent(stringExtra2, booleanExtra2), true);
         // Distinct request codes 9403 and 9402 keep the snooze and stop PendingIntents apart.
         PendingIntent service = PendingIntent.getService(this, 9403, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.SNOOZE").putExtra("sound", booleanExtra2).putExtra("style", stringExtra2), 201326592);
-        Checks.checkExpressionValue(service, "getService(...)");
-        NotificationAction snoozeAction = new NotificationAction(0, "再睡 5 分钟", service);
-        ArrayList actions = notificationBuilder2.actions;
+        Intrinsics.checkNotNullExpressionValue(service, "getService(...)");
+        NotificationCompat.Action snoozeAction = new NotificationCompat.Action(0, "再睡 5 分钟", service);
+        ArrayList actions = notificationBuilder2.mActions;
         actions.add(snoozeAction);
         PendingIntent service2 = PendingIntent.getService(this, 9402, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.STOP"), 201326592);
-        Checks.checkExpressionValue(service2, "getService(...)");
-        actions.add(new NotificationAction(0, "停止", service2));
+        Intrinsics.checkNotNullExpressionValue(service2, "getService(...)");
+        actions.add(new NotificationCompat.Action(0, "停止", service2));
         Notification notificationA2 = notificationBuilder2.build();
-        Checks.checkExpressionValue(notificationA2, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(notificationA2, "build(...)");
         try {
             Object systemService2 = getSystemService("notification");
             NotificationManager notificationManager2 = systemService2 instanceof NotificationManager ? (NotificationManager) systemService2 : null;
@@ -394,7 +391,7 @@ public final class WakeAlarmService extends Service {
         if (booleanExtra2 && this.mediaPlayer == null) {
             try {
                 // Style "stream" picks one raw sound; any other style picks the other.
-                int i6 = Checks.areEqual(stringExtra2, "stream") ? 2131558403 : 2131558402;
+                int i6 = Intrinsics.areEqual(stringExtra2, "stream") ? 2131558403 : 2131558402;
                 AssetFileDescriptor assetFileDescriptorOpenRawResourceFd = getResources().openRawResourceFd(i6);
                 if (assetFileDescriptorOpenRawResourceFd != null) {
                     MediaPlayer mediaPlayer = new MediaPlayer();

@@ -1,0 +1,20 @@
+package app.alarm2
+
+import android.content.Context
+import android.media.AudioManager
+import androidx.media3.common.util.ConditionVariable
+
+/**
+ * Loads the AudioManager into WakeAlarmUtils.audioManager off the calling thread, then opens the
+ * condition that the caller waits on.
+ */
+class j_2(
+    private val context: Context,
+    private val condition: ConditionVariable,
+    private val kind: Int
+) : Runnable {
+    override fun run() {
+        WakeAlarmUtils.audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        condition.open()
+    }
+}
