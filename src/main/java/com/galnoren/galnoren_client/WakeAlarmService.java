@@ -226,8 +226,8 @@ public final class WakeAlarmService extends Service {
         // action, or a null intent, rings.
         if (action != null) {
             int iHashCode = action.hashCode();
-            if (iHashCode != -1382399477) {
-                if (iHashCode == 1652196711 && action.equals("com.galnoren.wake.STOP")) {
+            if (iHashCode != 2070946423) {
+                if (iHashCode == -1629122349 && action.equals("com.galnoren.wake.STOP")) {
                     stopAlarm();
                     cancelNotification();
                     stopSelf();
