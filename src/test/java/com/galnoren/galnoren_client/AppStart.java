@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start, as the host does it: launches MainActivity through the launcher intent, then runs
@@ -45,17 +47,23 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
+    private ServiceController<WakeAlarmService> service;
+    private Intent startedService;
 
     @Test
     public void start() throws Exception {
         // A device has been up a while; Robolectric's clock starts near zero.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        // The device plays any sound it is given, for an hour.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        report("start");
+        System.out.println("== start");
+        report();
         String steps = System.getProperty("steps", "galnoren/wake_alarm schedule {\"minute\":450,\"days\":[1,3],\"sound\":true,\"style\":\"stream\"}; fire");
         for (String step : steps.split(";")) {
             step = step.trim();
+            System.out.println("== " + step);
             if (step.equals("fire")) {
                 fire();
             } else if (!step.isEmpty()) {
@@ -64,7 +72,12 @@ public class AppStart {
                 System.out.println("reply: " + controller.get().channel(parts[0]).invoke(parts[1], args));
             }
             shadowOf(Looper.getMainLooper()).idle();
-            report(step);
+            // The system ends a service that is stopped or stops itself.
+            if (service != null && (shadowOf(app).getNextStoppedService() != null || shadowOf(service.get()).isStoppedBySelf())) {
+                service.destroy();
+                service = null;
+            }
+            report();
         }
     }
 
@@ -78,9 +91,12 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         alarms.fireAlarm(held.stream().min(Comparator.comparingLong(a -> a.triggerAtTime)).get());
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) {
-            Robolectric.buildService(WakeAlarmService.class, service).create().startCommand(0, 1);
+        startedService = shadowOf(app).getNextStartedService();
+        if (startedService != null) {
+            if (service == null) {
+                service = Robolectric.buildService(WakeAlarmService.class, startedService).create();
+            }
+            service.withIntent(startedService).startCommand(0, 1);
             Intent activity = shadowOf(app).peekNextStartedActivity();
             if (activity != null && activity.getComponent() != null && activity.getComponent().getClassName().equals(MainActivity.class.getName())) {
                 controller.newIntent(activity);
@@ -88,8 +104,7 @@ public class AppStart {
         }
     }
 
-    private void report(String step) {
-        System.out.println("== " + step);
+    private void report() {
         for (EventSink sink : controller.get().channels.values()) {
             for (n_2 call : sink.received) {
                 System.out.println("sent to Dart on " + sink.name + ": " + call.a + " " + call.b);
@@ -111,7 +126,7 @@ public class AppStart {
             System.out.println("notification " + posted.getId() + " " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + " " + actions);
         }
         System.out.println("last started activity: " + shadowOf(app).peekNextStartedActivity());
-        System.out.println("last started service: " + shadowOf(app).peekNextStartedService());
+        System.out.println("last started service: " + startedService);
     }
 
     /** JSON as Dart's codec hands it over: maps, lists, Integer or Double. */
