@@ -84,28 +84,24 @@ public class WakeAlarmTest extends AppHost {
         assertEquals(28, alarms().size());
     }
 
+    private static long todayAt(int hour, int minute, int plusDays) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        at.add(Calendar.DAY_OF_MONTH, plusDays);
+        return at.getTimeInMillis();
+    }
+
     @Test
     public void weekZeroIsTodayWhileTheTimeIsAheadElseNextWeek() {
-        Calendar now = Calendar.getInstance();
-        int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
         WakeAlarmUtils.scheduleWeekly(app, 0, Set.of(today), true, "bell");
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        midnight.add(Calendar.DAY_OF_MONTH, 7);
-        assertEquals(midnight.getTimeInMillis(), alarms().get(9310 + today * 10).triggerAtTime);
+        assertEquals(todayAt(0, 0, 7), alarms().get(9310 + today * 10).triggerAtTime);
         WakeAlarmUtils.scheduleWeekly(app, 1439, Set.of(today), true, "bell");
-        Calendar late = Calendar.getInstance();
-        late.set(Calendar.HOUR_OF_DAY, 23);
-        late.set(Calendar.MINUTE, 59);
-        late.set(Calendar.SECOND, 0);
-        late.set(Calendar.MILLISECOND, 0);
-        if (late.getTimeInMillis() <= System.currentTimeMillis()) {
-            late.add(Calendar.DAY_OF_MONTH, 7);
-        }
-        assertEquals(late.getTimeInMillis(), alarms().get(9310 + today * 10).triggerAtTime);
+        boolean ahead = todayAt(23, 59, 0) > System.currentTimeMillis();
+        assertEquals(todayAt(23, 59, ahead ? 0 : 7), alarms().get(9310 + today * 10).triggerAtTime);
     }
 
     @Test
