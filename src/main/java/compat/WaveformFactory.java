@@ -12,6 +12,8 @@ import android.os.VibrationEffect;
  */
 public final class WaveformFactory {
 
+    private static final String SERVICE_CHANNEL_NAME = "闹钟服务";
+
     /** A one-shot waveform. */
     public static VibrationEffect createWaveform(long[] timings, int[] amplitudes) {
         return VibrationEffect.createWaveform(timings, amplitudes, -1);
@@ -38,7 +40,7 @@ public final class WaveformFactory {
 
     /** The foreground service's channel, low importance. */
     public static NotificationChannel createAlarmChannel() {
-        return new NotificationChannel("sleep_wake_service", "闹钟服务", NotificationManager.IMPORTANCE_LOW);
+        return new NotificationChannel("sleep_wake_service", SERVICE_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
     }
 
     /** The ringing alarm's channel, high importance. */
@@ -47,7 +49,7 @@ public final class WaveformFactory {
     }
 
     public static void setChannelName(NotificationChannel channel) {
-        channel.setName("闹钟服务");
+        channel.setName(SERVICE_CHANNEL_NAME);
     }
 
     public static void setChannelDescription(NotificationChannel channel) {

@@ -12,11 +12,9 @@ public final class SoundRunnable implements Runnable {
 
     private final WakeAlarmService service;
 
-    private final int kind;
-
+    /** kind tells the service's runnables apart; this one has only the ramp. */
     public SoundRunnable(WakeAlarmService service, int kind) {
         this.service = service;
-        this.kind = kind;
     }
 
     @Override

@@ -8,10 +8,7 @@ import android.media.MediaPlayer;
  */
 public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
-    private final int kind;
-
     public PlayerErrorListener(int kind) {
-        this.kind = kind;
     }
 
     @Override

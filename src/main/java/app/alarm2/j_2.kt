@@ -11,7 +11,7 @@ import androidx.media3.common.util.ConditionVariable
 class j_2(
     private val context: Context,
     private val condition: ConditionVariable,
-    private val kind: Int
+    kind: Int
 ) : Runnable {
     override fun run() {
         WakeAlarmUtils.audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
