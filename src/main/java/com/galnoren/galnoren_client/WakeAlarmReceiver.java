@@ -39,7 +39,8 @@ public final class WakeAlarmReceiver extends BroadcastReceiver {
                 intent2.putExtra("sound", booleanExtra);
                 intent2.putExtra("style", stringExtra);
                 MathUtils.startServiceCompat(context, intent2);
-            } catch (Exception unused) {
+            } catch (Exception e3) {
+                Log.w("WakeAlarm", "alarm service start failed", e3);
             }
             MainActivity mainActivity = MainActivity.instance;
             // Reads the volatile field once so the null check and the call use the same activity.
