@@ -37,16 +37,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k2.n_2;
-import k2.o_2;
-import k2.p_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.ranges.IntRange;
 import kotlin.text.StringsKt;
 
-public final class NativeAlarmHandler implements o_2 {
+public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
@@ -56,11 +55,11 @@ public final class NativeAlarmHandler implements o_2 {
     }
 
     @Override
-    public final void onMethodCall(n_2 methodCall, p_2 result) {
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                String str = methodCall.a;
+                String str = methodCall.method;
                 if (str != null) {
                     MainActivity mainActivity = this.activity;
                     switch (str.hashCode()) {
@@ -74,7 +73,7 @@ public final class NativeAlarmHandler implements o_2 {
                                     throw null;
                                 }
                                 Vibrator vibrator = (Vibrator) breathHaptics.vibrator;
-                                Object obj = methodCall.b;
+                                Object obj = methodCall.arguments;
                                 Map map = obj instanceof Map ? (Map) obj : null;
                                 Map map2 = MapsKt.emptyMap();
                                 if (map == null) {
@@ -112,7 +111,7 @@ public final class NativeAlarmHandler implements o_2 {
                                                 VibrationPattern vibrationPattern;
                                                 if (str2.equals("hold")) {
                                                     if (!(breath > 0.45d)) {
-                                                        ((Q1.i_2) result).b(null);
+                                                        result.success(null);
                                                         return;
                                                     }
                                                     // Short even taps every 2.1 s while holding the breath
@@ -170,7 +169,7 @@ public final class NativeAlarmHandler implements o_2 {
                                                     }
                                                     vibrationPattern = new VibrationPattern(arrayList3, arrayList4);
                                                 } else {
-                                                    ((Q1.i_2) result).b(null);
+                                                    result.success(null);
                                                     return;
                                                 }
                                                 ArrayList arrayList5 = vibrationPattern.timings;
@@ -209,7 +208,7 @@ public final class NativeAlarmHandler implements o_2 {
                                         }
                                     }
                                 }
-                                ((Q1.i_2) result).b(null);
+                                result.success(null);
                                 return;
                             }
                         case 3540994:
@@ -223,7 +222,7 @@ public final class NativeAlarmHandler implements o_2 {
                                         }
                                     } catch (Exception unused2) {
                                     }
-                                    ((Q1.i_2) result).b(null);
+                                    result.success(null);
                                     return;
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("breathHaptics");
@@ -239,7 +238,7 @@ public final class NativeAlarmHandler implements o_2 {
                                     if (Build.VERSION.SDK_INT < 26 || vibrator3 == null || !vibrator3.hasVibrator()) {
                                         supported = false;
                                     }
-                                    ((Q1.i_2) result).b(Boolean.valueOf(supported));
+                                    result.success(Boolean.valueOf(supported));
                                     return;
                                 }
                                 Intrinsics.throwUninitializedPropertyAccessException("breathHaptics");
@@ -248,33 +247,33 @@ public final class NativeAlarmHandler implements o_2 {
                             break;
                     }
                 }
-                ((Q1.i_2) result).a();
+                result.notImplemented();
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                String str3 = methodCall.a;
+                String str3 = methodCall.method;
                 if (str3 != null) {
                     MainActivity mainActivity2 = this.activity;
                     switch (str3) {
                         case "stopPreview": {
                             mainActivity2.stopSound();
-                            ((Q1.i_2) result).b(null);
+                            result.success(null);
                             return;
                         }
                         case "cancel": {
                             WakeAlarmUtils.cancelAllWakeAlarms(mainActivity2);
-                            ((Q1.i_2) result).b(null);
+                            result.success(null);
                             return;
                         }
                         case "fullScreenAllowed": {
                             Object systemService = mainActivity2.getSystemService("notification");
                             android.app.NotificationManager notificationManager = systemService instanceof android.app.NotificationManager ? (android.app.NotificationManager) systemService : null;
                             Boolean valueOf = Boolean.valueOf(Build.VERSION.SDK_INT < 34 || (notificationManager != null ? notificationManager.canUseFullScreenIntent() : true));
-                            ((Q1.i_2) result).b(valueOf);
+                            result.success(valueOf);
                             return;
                         }
                         case "dismissSystemAlarm": {
-                            Object obj7 = methodCall.b;
+                            Object obj7 = methodCall.arguments;
                             Map map3 = obj7 instanceof Map ? (Map) obj7 : null;
                             Object obj8 = map3 != null ? map3.get("label") : null;
                             String str4 = obj8 instanceof String ? (String) obj8 : null;
@@ -282,11 +281,11 @@ public final class NativeAlarmHandler implements o_2 {
                                 str4 = "\u6b32\u96ea \u00b7 \u8d77\u5e8a\u63d0\u9192";
                             }
                             mainActivity2.dismissAlarm(str4);
-                            ((Q1.i_2) result).b(null);
+                            result.success(null);
                             return;
                         }
                         case "snooze": {
-                            Object obj9 = methodCall.b;
+                            Object obj9 = methodCall.arguments;
                             Map map4 = obj9 instanceof Map ? (Map) obj9 : null;
                             Object obj10 = map4 != null ? map4.get("minutes") : null;
                             Number number8 = obj10 instanceof Number ? (Number) obj10 : null;
@@ -296,11 +295,11 @@ public final class NativeAlarmHandler implements o_2 {
                             Object obj11 = map4 != null ? map4.get("style") : null;
                             String style = obj11 instanceof String ? (String) obj11 : null;
                             WakeAlarmUtils.scheduleAfterMinutes(mainActivity2, minutes, sound, style == null ? "bell" : style);
-                            ((Q1.i_2) result).b(null);
+                            result.success(null);
                             return;
                         }
                         case "schedule": {
-                            Object obj25 = methodCall.b;
+                            Object obj25 = methodCall.arguments;
                             Map map7 = obj25 instanceof Map ? (Map) obj25 : null;
                             Object obj26 = map7 != null ? map7.get("minute") : null;
                             Number number13 = obj26 instanceof Number ? (Number) obj26 : null;
@@ -338,15 +337,15 @@ public final class NativeAlarmHandler implements o_2 {
                                 days = CollectionsKt.toSet(new IntRange(1, 7));
                             }
                             WakeAlarmUtils.scheduleWeekly(mainActivity2, intValue7, days, sound, style);
-                            ((Q1.i_2) result).b(null);
+                            result.success(null);
                             return;
                         }
                         case "systemAlarmAvailable": {
-                            ((Q1.i_2) result).b(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         }
                         case "preview": {
-                            Object obj23 = methodCall.b;
+                            Object obj23 = methodCall.arguments;
                             Map map6 = obj23 instanceof Map ? (Map) obj23 : null;
                             Object obj24 = map6 != null ? map6.get("style") : null;
                             String str7 = obj24 instanceof String ? (String) obj24 : null;
@@ -370,13 +369,13 @@ public final class NativeAlarmHandler implements o_2 {
                                 }
                             } catch (Exception unused9) {
                             }
-                            ((Q1.i_2) result).b(null);
+                            result.success(null);
                             return;
                         }
                         case "consumePending": {
                             HashMap hashMap = mainActivity2.lastWakeEvent;
                             mainActivity2.lastWakeEvent = null;
-                            ((Q1.i_2) result).b(hashMap);
+                            result.success(hashMap);
                             return;
                         }
                         case "exactAllowed": {
@@ -388,7 +387,7 @@ public final class NativeAlarmHandler implements o_2 {
                             } else {
                                 z = true;
                             }
-                            ((Q1.i_2) result).b(Boolean.valueOf(!z));
+                            result.success(Boolean.valueOf(!z));
                             return;
                         }
                         case "stop": {
@@ -402,11 +401,11 @@ public final class NativeAlarmHandler implements o_2 {
                             } catch (Exception unused3) {
                             }
                             mainActivity2.getWindow().clearFlags(128);
-                            ((Q1.i_2) result).b(null);
+                            result.success(null);
                             return;
                         }
                         case "setSystemAlarm": {
-                            Object obj8 = methodCall.b;
+                            Object obj8 = methodCall.arguments;
                             Map map4 = obj8 instanceof Map ? (Map) obj8 : null;
                             Object obj9 = map4 != null ? map4.get("minute") : null;
                             Number number8 = obj9 instanceof Number ? (Number) obj9 : null;
@@ -490,7 +489,7 @@ public final class NativeAlarmHandler implements o_2 {
                                 }
                             }
                             Boolean valueOf3 = Boolean.valueOf(z2);
-                            ((Q1.i_2) result).b(valueOf3);
+                            result.success(valueOf3);
                             return;
                         }
                         case "openNotificationSettings": {
@@ -509,38 +508,38 @@ public final class NativeAlarmHandler implements o_2 {
                                 } catch (Exception unused5) {
                                 }
                             }
-                            ((Q1.i_2) result).b(null);
+                            result.success(null);
                             return;
                         }
                         case "reschedule": {
                             WakeAlarmUtils.rescheduleFromPrefs(mainActivity2);
-                            ((Q1.i_2) result).b(null);
+                            result.success(null);
                             return;
                         }
                         case "isRinging": {
-                            ((Q1.i_2) result).b(Boolean.valueOf(WakeAlarmService.running));
+                            result.success(Boolean.valueOf(WakeAlarmService.running));
                             return;
                         }
                         default:
                             break;
                     }
                 }
-                ((Q1.i_2) result).a();
+                result.notImplemented();
                 return;
             default:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                String str9 = methodCall.a;
+                String str9 = methodCall.method;
                 if (str9 != null) {
                     Context context = this.activity;
                     int hashCode = str9.hashCode();
                     if (hashCode != -1703055564) {
                         if (hashCode != 553440171) {
                             if (hashCode == 1957569947 && str9.equals("install")) {
-                                String str10 = (String) methodCall.a("path");
+                                String str10 = (String) methodCall.argument("path");
                                 if (str10 == null) {
                                     str10 = "";
                                 }
-                                String str11 = (String) methodCall.a("authority");
+                                String str11 = (String) methodCall.argument("authority");
                                 boolean installed = true;
                                 File file;
                                 if (str10.length() != 0 && (file = new File(str10)).exists() && file.length() > 0) {
@@ -575,7 +574,7 @@ public final class NativeAlarmHandler implements o_2 {
                                         } catch (Exception unused11) {
                                         }
                                         if (authority == null) {
-                                            ((Q1.i_2) result).b(Boolean.FALSE);
+                                            result.success(Boolean.FALSE);
                                             return;
                                         }
                                     }
@@ -601,7 +600,7 @@ public final class NativeAlarmHandler implements o_2 {
                                 } else {
                                     installed = false;
                                 }
-                                ((Q1.i_2) result).b(Boolean.valueOf(installed));
+                                result.success(Boolean.valueOf(installed));
                                 return;
                             }
                         } else if (str9.equals("canInstall")) {
@@ -609,7 +608,7 @@ public final class NativeAlarmHandler implements o_2 {
                             if (Build.VERSION.SDK_INT >= 26) {
                                 th = context.getPackageManager().canRequestPackageInstalls();
                             }
-                            ((Q1.i_2) result).b(Boolean.valueOf(th));
+                            result.success(Boolean.valueOf(th));
                             return;
                         }
                     } else if (str9.equals("openInstallSettings")) {
@@ -620,11 +619,11 @@ public final class NativeAlarmHandler implements o_2 {
                             } catch (Exception unused14) {
                             }
                         }
-                        ((Q1.i_2) result).b(null);
+                        result.success(null);
                         return;
                     }
                 }
-                ((Q1.i_2) result).a();
+                result.notImplemented();
                 return;
         }
     }

@@ -3,7 +3,7 @@ package com.galnoren.galnoren_client;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import Q1.i_2;
+import channel.Reply;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -61,7 +61,7 @@ public abstract class AppHost {
 
     /** Dart's call; the answer must be implemented. */
     Object call(String channel, String method, Object arguments) {
-        i_2 reply = activity.channel(channel).invoke(method, arguments);
+        Reply reply = activity.channel(channel).invoke(method, arguments);
         assertFalse(method + " not implemented", reply.notImplemented);
         idle(Duration.ZERO);
         return reply.value;
@@ -93,7 +93,7 @@ public abstract class AppHost {
     /** The wake events sent to Dart since the last look. */
     List<Object> sentToDart() {
         List<Object> sent = new java.util.ArrayList<>();
-        activity.eventSink.received.forEach(call -> sent.add(call.a + " " + new TreeMap<>((Map<?, ?>) call.b)));
+        activity.eventSink.received.forEach(call -> sent.add(call.method + " " + new TreeMap<>((Map<?, ?>) call.arguments)));
         activity.eventSink.received.clear();
         return sent;
     }

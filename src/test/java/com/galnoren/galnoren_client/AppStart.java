@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import k2.n_2;
+import io.flutter.plugin.common.MethodCall;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,8 +106,8 @@ public class AppStart {
 
     private void report() {
         for (EventSink sink : controller.get().channels.values()) {
-            for (n_2 call : sink.received) {
-                System.out.println("sent to Dart on " + sink.name + ": " + call.a + " " + call.b);
+            for (MethodCall call : sink.received) {
+                System.out.println("sent to Dart on " + sink.name + ": " + call.method + " " + call.arguments);
             }
             sink.received.clear();
         }

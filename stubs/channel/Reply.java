@@ -1,22 +1,22 @@
 // Stand-in for the Flutter engine's reply to a method call: the engine is the host of this code
 // and no registry here serves it. It keeps the answer for the Dart side that made the call.
-package Q1;
+package channel;
 
-import k2.p_2;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class i_2 implements p_2 {
+public final class Reply implements MethodChannel.Result {
     public boolean answered;
     public boolean notImplemented;
     public Object value;
 
-    /** Answers the call with value. */
-    public void b(Object value) {
+    @Override
+    public void success(Object value) {
         this.answered = true;
         this.value = value;
     }
 
-    /** Answers the call "not implemented". */
-    public void a() {
+    @Override
+    public void notImplemented() {
         this.answered = true;
         this.notImplemented = true;
     }
