@@ -32,7 +32,14 @@ import android.view.View
 import com.galnoren.galnoren_client.MainActivity
 import com.galnoren.galnoren_client.WakeAlarmReceiver
 
-import j.q0_2
+import coroutines.CompletedExceptionally
+import coroutines.JobStates
+import coroutines.ScopeCoroutine
+
+import datastore.InitializerApi
+import datastore.UpdateBlock
+
+import tooltip.TooltipHandler
 
 import java.io.Closeable
 import java.io.File
@@ -52,6 +59,9 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import org.json.JSONArray
 import org.json.JSONObject
+
+import runtime.ReflectSdkVersion
+import runtime.ReflectThrowable
 
 abstract class WakeAlarmUtils {
     open fun onStateChanged(enabled: Boolean) {}
@@ -162,20 +172,20 @@ abstract class WakeAlarmUtils {
         }
 
         fun runSuspending(
-            coroutine: R2.s_2,
-            receiver: R2.s_2,
+            coroutine: ScopeCoroutine,
+            receiver: ScopeCoroutine,
             block: Function2<Any?, Any?, Any?>
         ): Any? {
             val result: Any? = try {
                 block.invoke(receiver, coroutine)
             } catch (e: Throwable) {
-                M2.n_2(e, false)
+                CompletedExceptionally(e, false)
             }
             if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-            val state = coroutine.J(result)
-            if (state === M2.w.d) return COROUTINE_SUSPENDED
-            if (state is M2.n_2) throw state.a
-            return M2.w.l(state)
+            val state = coroutine.makeCompletingOnce(result)
+            if (state === JobStates.COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
+            if (state is CompletedExceptionally) throw state.cause
+            return JobStates.unboxState(state)
         }
 
         fun singletonList2(element: Any?): List<Any?> = java.util.Collections.singletonList(element)
@@ -413,24 +423,24 @@ abstract class WakeAlarmUtils {
                 view.tooltipText = message
                 return
             }
-            q0_2.j?.let { existingTooltip ->
-                if (existingTooltip.a == view) {
-                    q0_2.b(null)
+            TooltipHandler.pendingHandler?.let { existingTooltip ->
+                if (existingTooltip.anchor == view) {
+                    TooltipHandler.setPendingHandler(null)
                 }
             }
             // A null or empty message removes the long-click and hover listeners, so the view
             // stops offering a tooltip.
             if (TextUtils.isEmpty(message)) {
-                q0_2.k?.let { tooltip ->
-                    if (tooltip.a == view) {
-                        tooltip.a()
+                TooltipHandler.activeHandler?.let { tooltip ->
+                    if (tooltip.anchor == view) {
+                        tooltip.hide()
                     }
                 }
                 view.setOnLongClickListener(null)
                 view.isLongClickable = false
                 view.setOnHoverListener(null)
             } else {
-                q0_2(message, view)
+                TooltipHandler(message, view)
             }
         }
 
@@ -822,10 +832,10 @@ abstract class WakeAlarmUtils {
 
         suspend fun forEachSuspending(
             items: List<Any?>,
-            initializer: H.k_2
+            initializer: InitializerApi
         ) {
             val arrayList = ArrayList<Any?>()
-            initializer.a(H.g_2(items, arrayList, null))
+            initializer.updateData(UpdateBlock(items, arrayList, null))
             var ex: Throwable? = null
             // Every item runs even after a failure. The first throwable is rethrown with later
             // ones attached as suppressed. An item that is not a suspend lambda fails its cast
@@ -849,9 +859,9 @@ abstract class WakeAlarmUtils {
             // `addSuppressed` throws when given its own receiver, so identical throwables are
             // skipped.
             if (first !== second) {
-                val sdkInt = D2.a_2.a
+                val sdkInt = ReflectSdkVersion.sdkVersion
                 if (sdkInt != null && sdkInt is Int && sdkInt < 19) {
-                    C2.a_2.a?.invoke(first, second)
+                    ReflectThrowable.addSuppressed?.invoke(first, second)
                 } else {
                     first.addSuppressed(second)
                 }

@@ -29,6 +29,10 @@ import androidx.media3.extractor.metadata.MetadataInputBuffer;
 
 import com.galnoren.galnoren_client.R;
 
+import coroutines.ScopeCoroutine;
+
+import datastore.InitializerApi;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -204,9 +208,9 @@ public class WakeAlarmUtilsTest {
 
     @Test
     public void coroutineHelpersReturnRethrowAndRunEveryItem() {
-        assertEquals("done", U.runSuspending(new R2.s_2(), new R2.s_2(), (receiver, continuation) -> "done"));
+        assertEquals("done", U.runSuspending(new ScopeCoroutine(), new ScopeCoroutine(), (receiver, continuation) -> "done"));
         IllegalStateException failure = new IllegalStateException("block");
-        assertSame(failure, assertThrows(IllegalStateException.class, () -> U.runSuspending(new R2.s_2(), new R2.s_2(), (receiver, continuation) -> {
+        assertSame(failure, assertThrows(IllegalStateException.class, () -> U.runSuspending(new ScopeCoroutine(), new ScopeCoroutine(), (receiver, continuation) -> {
             throw failure;
         })));
 
@@ -221,7 +225,7 @@ public class WakeAlarmUtilsTest {
                 return Unit.INSTANCE;
             });
         }
-        H.k_2 store = (transform, continuation) -> transform.invoke("data", continuation);
+        InitializerApi store = (transform, continuation) -> transform.invoke("data", continuation);
         IllegalStateException first = assertThrows(IllegalStateException.class, () -> U.forEachSuspending(items, store, CALLER));
         assertEquals(List.of("a", "fail b", "c", "fail d"), ran);
         assertEquals("fail b", first.getMessage());

@@ -1,12 +1,12 @@
 // Stand-in for kotlinx.coroutines' job-state constants, library internals that no outside code may
 // reach.
-package M2
+package coroutines
 
-object w {
+object JobStates {
     /** The state of a coroutine that still waits for its children. */
     @JvmField
-    val d = Any()
+    val COMPLETING_WAITING_CHILDREN = Any()
 
     /** The value that a final state holds. */
-    fun l(state: Any?): Any? = state
+    fun unboxState(state: Any?): Any? = state
 }

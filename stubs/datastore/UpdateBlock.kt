@@ -1,11 +1,11 @@
 // Stand-in for the compiler-made update block that the helper hands to InitializerApi.updateData,
 // a class that no outside code may name: it collects the items to be run afterwards and leaves the
 // data unchanged.
-package H
+package datastore
 
 import kotlin.coroutines.Continuation
 
-class g_2(
+class UpdateBlock(
     private val items: List<Any?>,
     private val list: ArrayList<Any?>,
     continuation: Continuation<Any?>?

@@ -1,9 +1,9 @@
 // Stand-in for the Kotlin runtime's internal record of the Android SDK level, a library internal
 // that no outside code may reach: the level found at run time, null off Android.
-package D2;
+package runtime;
 
-public final class a_2 {
-    public static final Integer a = sdkInt();
+public final class ReflectSdkVersion {
+    public static final Integer sdkVersion = sdkInt();
 
     private static Integer sdkInt() {
         try {
