@@ -12,8 +12,7 @@ public final class SoundRunnable implements Runnable {
 
     private final WakeAlarmService service;
 
-    /** kind tells the service's runnables apart; this one has only the ramp. */
-    public SoundRunnable(WakeAlarmService service, int kind) {
+    public SoundRunnable(WakeAlarmService service) {
         this.service = service;
     }
 

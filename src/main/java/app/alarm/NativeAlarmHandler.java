@@ -361,7 +361,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                     mediaPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
                                     openRawResourceFd.close();
                                     mediaPlayer.setVolume(0.55f, 0.55f);
-                                    mediaPlayer.setOnErrorListener(new PlayerErrorListener(0));
+                                    mediaPlayer.setOnErrorListener(new PlayerErrorListener());
                                     mediaPlayer.prepare();
                                     mediaPlayer.start();
                                     mainActivity2.mediaPlayer = mediaPlayer;

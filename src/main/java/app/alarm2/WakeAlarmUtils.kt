@@ -814,10 +814,9 @@ abstract class WakeAlarmUtils {
                     // Load the manager on a background thread and wait for it.
                     val condition = ConditionVariable()
                     BackgroundExecutor.get().execute(
-                        j_2(
+                        AudioManagerLoader(
                             applicationContext,
-                            condition,
-                            0
+                            condition
                         )
                     )
                     condition.block()

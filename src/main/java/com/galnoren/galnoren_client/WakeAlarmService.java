@@ -66,7 +66,7 @@ public final class WakeAlarmService extends Service {
 
     public final StopRunnable stopRunnable = new StopRunnable(this, 1);
 
-    public final SoundRunnable soundRunnable = new SoundRunnable(this, 2);
+    public final SoundRunnable soundRunnable = new SoundRunnable(this);
 
     /**
      * 9399 is the id onStartCommand posts the alarm notification under. stopForeground(1) is
@@ -401,7 +401,7 @@ public final class WakeAlarmService extends Service {
                     // right after setDataSource.
                     assetFileDescriptorOpenRawResourceFd.close();
                     mediaPlayer.setLooping(true);
-                    mediaPlayer.setOnErrorListener(new PlayerErrorListener(1));
+                    mediaPlayer.setOnErrorListener(new PlayerErrorListener());
                     mediaPlayer.setVolume(0.35f, 0.35f);
                     mediaPlayer.prepare();
                     mediaPlayer.start();

@@ -8,10 +8,9 @@ import androidx.media3.common.util.ConditionVariable
  * Loads the AudioManager into WakeAlarmUtils.audioManager off the calling thread, then opens the
  * condition that the caller waits on.
  */
-class j_2(
+class AudioManagerLoader(
     private val context: Context,
-    private val condition: ConditionVariable,
-    kind: Int
+    private val condition: ConditionVariable
 ) : Runnable {
     override fun run() {
         WakeAlarmUtils.audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
