@@ -14,6 +14,7 @@ import compat.WaveformFactory;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
@@ -153,7 +155,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                                             coerceAtLeast = 0L;
                                                         }
                                                         double clamp013 = MathUtils.clamp01(d6 / total * (1 - progress) + progress);
-                                                        double d9 = (endIntensity - startIntensity) * (0.5d - Math.cos(MathUtils.clamp01(clamp013) * 3.141592653589793d) * 0.5d) + startIntensity;
+                                                        double d9 = (endIntensity - startIntensity) * (0.5d - Math.cos(MathUtils.clamp01(clamp013) * Math.PI) * 0.5d) + startIntensity;
                                                         double d10 = i2 % 2 == 0 ? 0.78d : 1.0d;
                                                         long j = 30;
                                                         if (areEqual2) {
@@ -357,7 +359,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                 AssetFileDescriptor openRawResourceFd = mainActivity2.getResources().openRawResourceFd(str7.equals("stream") ? R.raw.wake_stream : R.raw.wake_bell);
                                 if (openRawResourceFd != null) {
                                     MediaPlayer mediaPlayer = new MediaPlayer();
-                                    mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
+                                    mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                                     mediaPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
                                     openRawResourceFd.close();
                                     mediaPlayer.setVolume(0.55f, 0.55f);
@@ -382,7 +384,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             boolean z;
                             Object systemService4 = mainActivity2.getSystemService("alarm");
                             AlarmManager alarmManager2 = systemService4 instanceof AlarmManager ? (AlarmManager) systemService4 : null;
-                            if (Build.VERSION.SDK_INT < 31 || alarmManager2 == null || alarmManager2.canScheduleExactAlarms() || (Build.VERSION.SDK_INT >= 33 && mainActivity2.checkSelfPermission("android.permission.USE_EXACT_ALARM") == 0)) {
+                            if (Build.VERSION.SDK_INT < 31 || alarmManager2 == null || alarmManager2.canScheduleExactAlarms() || (Build.VERSION.SDK_INT >= 33 && mainActivity2.checkSelfPermission("android.permission.USE_EXACT_ALARM") == PackageManager.PERMISSION_GRANTED)) {
                                 z = false;
                             } else {
                                 z = true;
@@ -400,7 +402,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                 }
                             } catch (Exception unused3) {
                             }
-                            mainActivity2.getWindow().clearFlags(128);
+                            mainActivity2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             result.success(null);
                             return;
                         }
@@ -480,7 +482,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                     arrayList9.add(Integer.valueOf(i7));
                                 }
                                 intent3.putIntegerArrayListExtra("android.intent.extra.alarm.DAYS", new ArrayList<>(arrayList9));
-                                intent3.addFlags(268435456);
+                                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mainActivity2.dismissAlarm(str5);
                                 try {
                                     mainActivity2.startActivity(intent3);
@@ -497,13 +499,13 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             try {
                                 Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                                 intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity2.getPackageName());
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mainActivity2.startActivity(intent);
                             } catch (Exception unused4) {
                                 try {
                                     Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                                     intent2.setData(Uri.parse("package:" + mainActivity2.getPackageName()));
-                                    intent2.addFlags(268435456);
+                                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     mainActivity2.startActivity(intent2);
                                 } catch (Exception unused5) {
                                 }
@@ -547,7 +549,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                     String authority = null;
                                     if (str11 != null && !StringsKt.isBlank(str11)) {
                                         try {
-                                            ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), 8).providers;
+                                            ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
                                             if (providers != null) {
                                                 for (ProviderInfo info : providers) {
                                                     if (Intrinsics.areEqual(info.authority, str11)) {
@@ -562,7 +564,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                     // Otherwise fall back to the app's own FileProvider
                                     if (authority == null) {
                                         try {
-                                            ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), 8).providers;
+                                            ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
                                             if (providers != null) {
                                                 for (ProviderInfo info : providers) {
                                                     if (Intrinsics.areEqual(info.name, FileProvider.class.getName())) {
@@ -582,16 +584,16 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                         Uri uri = FileProvider.getUriForFile(context, authority, file);
                                         Intent intent = new Intent("android.intent.action.VIEW");
                                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                                        intent.addFlags(1);
-                                        intent.addFlags(268435456);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
                                     } catch (Exception unused12) {
                                         try {
                                             Uri uri = FileProvider.getUriForFile(context, authority, file);
                                             Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
                                             intent.setData(uri);
-                                            intent.addFlags(1);
-                                            intent.addFlags(268435456);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             context.startActivity(intent);
                                         } catch (Exception unused13) {
                                             installed = false;
@@ -614,7 +616,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                     } else if (str9.equals("openInstallSettings")) {
                         if (Build.VERSION.SDK_INT >= 26) {
                             try {
-                                Intent addFlags = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(268435456);
+                                Intent addFlags = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(addFlags);
                             } catch (Exception unused14) {
                             }

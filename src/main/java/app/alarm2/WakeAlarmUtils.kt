@@ -1,6 +1,7 @@
 package app.alarm2
 
 import androidx.datastore.preferences.protobuf.ByteString
+import androidx.media3.common.C
 import androidx.media3.common.Metadata
 import androidx.media3.common.util.BackgroundExecutor
 import androidx.media3.common.util.ConditionVariable
@@ -135,16 +136,16 @@ abstract class WakeAlarmUtils {
 
         fun readTimestamp(source: ParsableByteArray, pid: Int, mid: Int): Long {
             source.setPosition(pid)
-            if (source.bytesLeft() < 5) return -9223372036854775807L
+            if (source.bytesLeft() < 5) return C.TIME_UNSET
             
             val flags = source.readInt()
             // When bit 23 of `flags` is set, the sentinel is returned. Every path that yields no
             // value returns this same sentinel.
-            if (flags and 0x00800000 != 0) return -9223372036854775807L
+            if (flags and 0x00800000 != 0) return C.TIME_UNSET
             // Bits 8–20 must equal `mid`. For example, flags 0x00012300 gives (0x12300 and
             // 0x1FFF00) shr 8 = 0x123 = 291.
             val pidFromStream = (flags and 0x001FFF00) shr 8
-            if (pidFromStream != mid) return -9223372036854775807L
+            if (pidFromStream != mid) return C.TIME_UNSET
             
             if (flags and 0x20 != 0 && source.readUnsignedByte() >= 7 && source.bytesLeft() >= 7 && source.readUnsignedByte() and 0x10 == 16) {
                 val bytes = ByteArray(6)
@@ -158,7 +159,7 @@ abstract class WakeAlarmUtils {
                         ((bytes[3].toLong() and 255L) shl 1) or
                         ((bytes[4].toLong() and 255L) shr 7)
             }
-            return -9223372036854775807L
+            return C.TIME_UNSET
         }
 
         fun toAsciiUpperCase(string: String): String {

@@ -27,6 +27,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.WindowManager;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -66,8 +67,7 @@ public final class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 26) {
             intent.putExtra("android.intent.extra.alarm.SEARCH_MODE", "android.label");
         }
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             Collection collection = getPackageManager().queryBroadcastReceivers(intent, 0);
             Intrinsics.checkNotNullExpressionValue(collection, "queryBroadcastReceivers(...)");
@@ -114,8 +114,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         this.lastWakeAt = jElapsedRealtime;
-        // 128 is FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             if (Build.VERSION.SDK_INT >= 26) {
                 KeyguardManager keyguardManager = getSystemService(KeyguardManager.class);
@@ -185,9 +184,8 @@ public final class MainActivity extends BaseActivity {
             WindowFlags.showOverLockscreen(this);
             WindowFlags.turnScreenOn(this);
         } else {
-            // 2621440 is FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON, the pre-27 way to show over
-            // the lock screen.
-            getWindow().addFlags(2621440);
+            // The pre-27 way to show over the lock screen.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         instance = this;
         handleIntent(getIntent());

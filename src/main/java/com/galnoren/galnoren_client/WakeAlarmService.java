@@ -20,6 +20,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -69,8 +70,8 @@ public final class WakeAlarmService extends Service {
     public final SoundRunnable soundRunnable = new SoundRunnable(this);
 
     /**
-     * 9399 is the id onStartCommand posts the alarm notification under. stopForeground(1) is
-     * STOP_FOREGROUND_REMOVE, which also drops the foreground notification.
+     * 9399 is the id onStartCommand posts the alarm notification under. STOP_FOREGROUND_REMOVE also
+     * drops the foreground notification.
      */
     public final void cancelNotification() {
         try {
@@ -82,7 +83,7 @@ public final class WakeAlarmService extends Service {
         } catch (Exception unused) {
         }
         try {
-            stopForeground(1);
+            stopForeground(STOP_FOREGROUND_REMOVE);
         } catch (Exception unused2) {
         }
     }
@@ -145,22 +146,21 @@ public final class WakeAlarmService extends Service {
     }
 
     /**
-     * Opens MainActivity as a wake alarm. 872415232 is NEW_TASK | CLEAR_TOP | SINGLE_TOP, so a
-     * running MainActivity receives it through onNewIntent. 201326592 is UPDATE_CURRENT |
-     * IMMUTABLE. With the fixed request code 9401, each call replaces the extras of one shared
-     * PendingIntent.
+     * Opens MainActivity as a wake alarm. With CLEAR_TOP and SINGLE_TOP a running MainActivity
+     * receives it through onNewIntent. With the fixed request code 9401 and UPDATE_CURRENT, each
+     * call replaces the extras of one shared PendingIntent.
      */
     public final PendingIntent createContentIntent(String str, boolean z3) {
         Intent intent = new Intent(this, (Class<?>) MainActivity.class);
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("wake_alarm", true);
         intent.putExtra("wake_sound", z3);
         intent.putExtra("wake_style", str);
         Calendar calendar = Calendar.getInstance();
-        // HOUR_OF_DAY * 60 + MINUTE, e.g. 07:30 gives 450; the range is 0 to 1439.
-        intent.putExtra("wake_minute", (calendar.get(11) * 60) + calendar.get(12));
+        // For example, 07:30 gives 450; the range is 0 to 1439.
+        intent.putExtra("wake_minute", (calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE));
         // An ActivityOptions bundle is passed only on API 34 and above.
-        PendingIntent activity = PendingIntent.getActivity(this, 9401, intent, 201326592, Build.VERSION.SDK_INT < 34 ? null : LaunchOptions.wrap(ActivityOptions.makeBasic()).toBundle());
+        PendingIntent activity = PendingIntent.getActivity(this, 9401, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, Build.VERSION.SDK_INT < 34 ? null : LaunchOptions.wrap(ActivityOptions.makeBasic()).toBundle());
         Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
         return activity;
     }
@@ -190,11 +190,9 @@ public final class WakeAlarmService extends Service {
                 a_2.p();
                 NotificationChannel notificationChannelCreateSoundChannel = WaveformFactory.createSoundChannel();
                 WaveformFactory.setChannelDescription(notificationChannelCreateSoundChannel);
-                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131558401");
+                Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.wake_alarm);
                 Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
-                // Usage 4 and content type 4 are USAGE_ALARM and CONTENT_TYPE_SONIFICATION, so the
-                // channel sound plays as an alarm.
-                notificationChannelCreateSoundChannel.setSound(uri, new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
+                notificationChannelCreateSoundChannel.setSound(uri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                 WaveformFactory.enableVibration(notificationChannelCreateSoundChannel);
                 // The same pattern the service vibrates with.
                 notificationChannelCreateSoundChannel.setVibrationPattern(new long[]{0, 700, 500});
@@ -222,7 +220,7 @@ public final class WakeAlarmService extends Service {
             action = null;
         }
         // hashCode followed by equals is a string switch on the action. STOP and SNOOZE tear down
-        // and return 2 (START_NOT_STICKY), so the system doesn't restart the service. Any other
+        // and return START_NOT_STICKY, so the system doesn't restart the service. Any other
         // action, or a null intent, rings.
         if (action != null) {
             int iHashCode = action.hashCode();
@@ -231,7 +229,7 @@ public final class WakeAlarmService extends Service {
                     stopAlarm();
                     cancelNotification();
                     stopSelf();
-                    return 2;
+                    return START_NOT_STICKY;
                 }
             } else if (action.equals("com.galnoren.wake.SNOOZE")) {
                 boolean booleanExtra = intent.getBooleanExtra("sound", true);
@@ -244,7 +242,7 @@ public final class WakeAlarmService extends Service {
                 stopAlarm();
                 cancelNotification();
                 stopSelf();
-                return 2;
+                return START_NOT_STICKY;
             }
         }
         // Defaults are sound on and style "bell".
@@ -254,12 +252,12 @@ public final class WakeAlarmService extends Service {
             stringExtra2 = "bell";
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "sleep_wake_service");
-        notificationBuilder.setSmallIcon(2131165292);
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_alarm);
         notificationBuilder.setContentTitle("起床闹钟");
         notificationBuilder.setContentText("正在响铃，点开查看");
         // A low-priority, silent foreground notification. The audible alert comes from the alarm
         // notification and MediaPlayer.
-        notificationBuilder.setPriority(-1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setDefaults(0);
@@ -268,13 +266,13 @@ public final class WakeAlarmService extends Service {
         Notification notificationA = notificationBuilder.build();
         Intrinsics.checkNotNullExpressionValue(notificationA, "build(...)");
         int i5 = Build.VERSION.SDK_INT;
-        // On API 34+ the type value 1073741824 is passed. From 29 to 33 the value is 0. Below 29
+        // On API 34+ the special-use type is passed. From 29 to 33 the value is 0. Below 29
         // plain startForeground runs with id 9398.
         if (i5 >= 34) {
             if (i5 >= 34) {
-                ForegroundCompat.startForegroundTyped(this, notificationA, 1073741824);
+                ForegroundCompat.startForegroundTyped(this, notificationA, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else if (i5 >= 29) {
-                ForegroundCompat.startForegroundWithFlags(this, notificationA, 1073741824);
+                ForegroundCompat.startForegroundWithFlags(this, notificationA, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else {
                 startForeground(9398, notificationA);
             }
@@ -288,25 +286,25 @@ public final class WakeAlarmService extends Service {
         // Posted under id 9399, separate from the foreground id 9398, so cancelNotification
         // removes it explicitly.
         NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(this, "sleep_wake_alarm_v3");
-        notificationBuilder2.setSmallIcon(2131165292);
+        notificationBuilder2.setSmallIcon(R.drawable.ic_stat_alarm);
         notificationBuilder2.setContentTitle("早安");
         notificationBuilder2.setContentText("该起床了");
-        notificationBuilder2.setPriority(2);
+        notificationBuilder2.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder2.setCategory("alarm");
         notificationBuilder2.setOngoing(true);
         notificationBuilder2.setAutoCancel(false);
-        notificationBuilder2.setVisibility(1);
+        notificationBuilder2.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         notificationBuilder2.setContentIntent(createContentIntent(stringExtra2, booleanExtra2));
         // The full-screen intent lets the alarm screen open over the lock screen. Content and
         // full-screen intents share one PendingIntent with request code 9401.
         notificationBuilder2.setFullScreenIntent(createContentIntent(stringExtra2, booleanExtra2), true);
         // Distinct request codes 9403 and 9402 keep the snooze and stop PendingIntents apart.
-        PendingIntent service = PendingIntent.getService(this, 9403, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.SNOOZE").putExtra("sound", booleanExtra2).putExtra("style", stringExtra2), 201326592);
+        PendingIntent service = PendingIntent.getService(this, 9403, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.SNOOZE").putExtra("sound", booleanExtra2).putExtra("style", stringExtra2), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(service, "getService(...)");
         NotificationCompat.Action snoozeAction = new NotificationCompat.Action(0, "再睡 5 分钟", service);
         ArrayList actions = notificationBuilder2.mActions;
         actions.add(snoozeAction);
-        PendingIntent service2 = PendingIntent.getService(this, 9402, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.STOP"), 201326592);
+        PendingIntent service2 = PendingIntent.getService(this, 9402, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.STOP"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(service2, "getService(...)");
         actions.add(new NotificationCompat.Action(0, "停止", service2));
         Notification notificationA2 = notificationBuilder2.build();
@@ -327,7 +325,7 @@ public final class WakeAlarmService extends Service {
                 Object systemService3 = getSystemService("power");
                 PowerManager powerManager = systemService3 instanceof PowerManager ? (PowerManager) systemService3 : null;
                 if (powerManager != null) {
-                    PowerManager.WakeLock wakeLockNewWakeLock = powerManager.newWakeLock(1, "galnoren:wake-alarm");
+                    PowerManager.WakeLock wakeLockNewWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "galnoren:wake-alarm");
                     wakeLockNewWakeLock.setReferenceCounted(false);
                     wakeLockNewWakeLock.acquire(630000L);
                     this.cpuWakeLock = wakeLockNewWakeLock;
@@ -338,12 +336,11 @@ public final class WakeAlarmService extends Service {
         try {
             Object systemService4 = getSystemService("power");
             PowerManager powerManager2 = systemService4 instanceof PowerManager ? (PowerManager) systemService4 : null;
-            // Acquired only when the screen is off. 805306378 is SCREEN_BRIGHT_WAKE_LOCK |
-            // ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE, held for at most 300000 ms (5 minutes).
+            // Acquired only when the screen is off, held for at most 300000 ms (5 minutes).
             if (powerManager2 != null && !powerManager2.isInteractive()) {
                 PowerManager.WakeLock wakeLock = this.screenWakeLock;
                 if (wakeLock == null || !wakeLock.isHeld()) {
-                    PowerManager.WakeLock wakeLockNewWakeLock2 = powerManager2.newWakeLock(805306378, "galnoren:wake-screen");
+                    PowerManager.WakeLock wakeLockNewWakeLock2 = powerManager2.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "galnoren:wake-screen");
                     wakeLockNewWakeLock2.setReferenceCounted(false);
                     wakeLockNewWakeLock2.acquire(300000L);
                     this.screenWakeLock = wakeLockNewWakeLock2;
@@ -358,12 +355,12 @@ public final class WakeAlarmService extends Service {
             this.activityLaunched = true;
             try {
                 Intent intent2 = new Intent(this, (Class<?>) MainActivity.class);
-                intent2.setFlags(872415232);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent2.putExtra("wake_alarm", true);
                 intent2.putExtra("wake_sound", booleanExtra2);
                 intent2.putExtra("wake_style", stringExtra2);
                 Calendar calendar = Calendar.getInstance();
-                intent2.putExtra("wake_minute", (calendar.get(11) * 60) + calendar.get(12));
+                intent2.putExtra("wake_minute", (calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE));
                 startActivity(intent2);
             } catch (Exception unused5) {
             }
@@ -391,11 +388,11 @@ public final class WakeAlarmService extends Service {
         if (booleanExtra2 && this.mediaPlayer == null) {
             try {
                 // Style "stream" picks one raw sound; any other style picks the other.
-                int i6 = Intrinsics.areEqual(stringExtra2, "stream") ? 2131558403 : 2131558402;
+                int i6 = Intrinsics.areEqual(stringExtra2, "stream") ? R.raw.wake_stream : R.raw.wake_bell;
                 AssetFileDescriptor assetFileDescriptorOpenRawResourceFd = getResources().openRawResourceFd(i6);
                 if (assetFileDescriptorOpenRawResourceFd != null) {
                     MediaPlayer mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
+                    mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                     mediaPlayer.setDataSource(assetFileDescriptorOpenRawResourceFd.getFileDescriptor(), assetFileDescriptorOpenRawResourceFd.getStartOffset(), assetFileDescriptorOpenRawResourceFd.getLength());
                     // MediaPlayer keeps its own reference to the descriptor, so it can be closed
                     // right after setDataSource.
@@ -423,6 +420,6 @@ public final class WakeAlarmService extends Service {
         // Removing first means each start restarts the 10-minute window instead of stacking stops.
         handler2.removeCallbacks(stopRunnable);
         handler2.postDelayed(stopRunnable, 600000L);
-        return 2;
+        return START_NOT_STICKY;
     }
 }
