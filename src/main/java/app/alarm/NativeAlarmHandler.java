@@ -61,12 +61,12 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                String str = methodCall.method;
-                if (str != null) {
+                String breathMethod = methodCall.method;
+                if (breathMethod != null) {
                     MainActivity mainActivity = this.activity;
-                    switch (str.hashCode()) {
+                    switch (breathMethod.hashCode()) {
                         case 3443508:
-                            if (!str.equals("play")) {
+                            if (!breathMethod.equals("play")) {
                                 break;
                             } else {
                                 BreathHaptics breathHaptics = mainActivity.haptics;
@@ -74,12 +74,11 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                     Intrinsics.throwUninitializedPropertyAccessException("breathHaptics");
                                     throw null;
                                 }
-                                Vibrator vibrator = (Vibrator) breathHaptics.vibrator;
+                                Vibrator vibrator = breathHaptics.vibrator;
                                 Object obj = methodCall.arguments;
                                 Map map = obj instanceof Map ? (Map) obj : null;
-                                Map map2 = MapsKt.emptyMap();
                                 if (map == null) {
-                                    map = map2;
+                                    map = MapsKt.emptyMap();
                                 }
                                 if (vibrator != null) {
                                     try {
@@ -89,13 +88,13 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                 }
                                 if (Build.VERSION.SDK_INT >= 26 && vibrator != null && vibrator.hasVibrator()) {
                                     Object obj1 = map.get("phase");
-                                    String str2 = obj1 instanceof String ? (String) obj1 : null;
-                                    if (str2 != null) {
+                                    String phase = obj1 instanceof String ? (String) obj1 : null;
+                                    if (phase != null) {
                                         Object obj2 = map.get("durationMs");
                                         Number number = obj2 instanceof Number ? (Number) obj2 : null;
                                         if (number != null) {
-                                            long longValue = number.longValue();
-                                            if (longValue >= 80) {
+                                            long durationMs = number.longValue();
+                                            if (durationMs >= 80) {
                                                 Object obj3 = map.get("progress");
                                                 Number number2 = obj3 instanceof Number ? (Number) obj3 : null;
                                                 double progress = MathUtils.clamp01(number2 != null ? number2.doubleValue() : 0.0);
@@ -109,99 +108,93 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                                 Number number5 = obj6 instanceof Number ? (Number) obj6 : null;
                                                 double endIntensity = MathUtils.clamp01(number5 != null ? number5.doubleValue() : 0.0d);
                                                 boolean hasAmplitudeControl = vibrator.hasAmplitudeControl();
-                                                double d6 = 160.0d;
+                                                double nextPulseAt = 160.0d;
                                                 VibrationPattern vibrationPattern;
-                                                if (str2.equals("hold")) {
+                                                if (phase.equals("hold")) {
                                                     if (!(breath > 0.45d)) {
                                                         result.success(null);
                                                         return;
                                                     }
                                                     // Short even taps every 2.1 s while holding the breath
-                                                    ArrayList arrayList = new ArrayList();
-                                                    ArrayList arrayList2 = new ArrayList();
-                                                    double d7 = 0.0d;
-                                                    while (d6 < longValue) {
-                                                        double gap = d6 - d7;
+                                                    ArrayList timings = new ArrayList();
+                                                    ArrayList amplitudes = new ArrayList();
+                                                    double previousEnd = 0.0d;
+                                                    while (nextPulseAt < durationMs) {
+                                                        double gap = nextPulseAt - previousEnd;
                                                         if (Double.isNaN(gap)) {
                                                             throw new IllegalArgumentException("Cannot round NaN value.");
                                                         }
-                                                        long round = Math.round(gap);
-                                                        if (round < 0L) {
-                                                            round = 0L;
+                                                        long gapMs = Math.round(gap);
+                                                        if (gapMs < 0L) {
+                                                            gapMs = 0L;
                                                         }
-                                                        arrayList.add(Long.valueOf(round));
-                                                        arrayList2.add(0);
-                                                        arrayList.add(16L);
-                                                        arrayList2.add(Integer.valueOf(BreathHaptics.toAmplitude(startIntensity, hasAmplitudeControl)));
-                                                        d7 = d6 + 16L;
-                                                        d6 += 2100.0d;
+                                                        timings.add(Long.valueOf(gapMs));
+                                                        amplitudes.add(0);
+                                                        timings.add(16L);
+                                                        amplitudes.add(Integer.valueOf(BreathHaptics.toAmplitude(startIntensity, hasAmplitudeControl)));
+                                                        previousEnd = nextPulseAt + 16L;
+                                                        nextPulseAt += 2100.0d;
                                                     }
-                                                    vibrationPattern = new VibrationPattern(arrayList, arrayList2);
-                                                } else if (str2.equals("inhale") || str2.equals("exhale")) {
+                                                    vibrationPattern = new VibrationPattern(timings, amplitudes);
+                                                } else if (phase.equals("inhale") || phase.equals("exhale")) {
                                                     // Pulses whose strength eases from start to end intensity and whose spacing changes with the phase
-                                                    ArrayList arrayList3 = new ArrayList();
-                                                    ArrayList arrayList4 = new ArrayList();
-                                                    boolean areEqual2 = str2.equals("inhale");
-                                                    int i2 = 0;
-                                                    double d7 = 0.0d;
-                                                    double total = longValue;
-                                                    while (d6 < total) {
-                                                        double gap = d6 - d7;
+                                                    ArrayList timings = new ArrayList();
+                                                    ArrayList amplitudes = new ArrayList();
+                                                    boolean inhale = phase.equals("inhale");
+                                                    int pulse = 0;
+                                                    double previousEnd = 0.0d;
+                                                    double total = durationMs;
+                                                    while (nextPulseAt < total) {
+                                                        double gap = nextPulseAt - previousEnd;
                                                         if (Double.isNaN(gap)) {
                                                             throw new IllegalArgumentException("Cannot round NaN value.");
                                                         }
-                                                        long coerceAtLeast = Math.round(gap);
-                                                        if (coerceAtLeast < 0L) {
-                                                            coerceAtLeast = 0L;
+                                                        long gapMs = Math.round(gap);
+                                                        if (gapMs < 0L) {
+                                                            gapMs = 0L;
                                                         }
-                                                        double clamp013 = MathUtils.clamp01(d6 / total * (1 - progress) + progress);
-                                                        double d9 = (endIntensity - startIntensity) * (0.5d - Math.cos(MathUtils.clamp01(clamp013) * Math.PI) * 0.5d) + startIntensity;
-                                                        double d10 = i2 % 2 == 0 ? 0.78d : 1.0d;
-                                                        long j = 30;
-                                                        if (areEqual2) {
-                                                            j = 28;
+                                                        double position = MathUtils.clamp01(nextPulseAt / total * (1 - progress) + progress);
+                                                        double intensity = (endIntensity - startIntensity) * (0.5d - Math.cos(MathUtils.clamp01(position) * Math.PI) * 0.5d) + startIntensity;
+                                                        double accent = pulse % 2 == 0 ? 0.78d : 1.0d;
+                                                        long pulseMs = 30;
+                                                        if (inhale) {
+                                                            pulseMs = 28;
                                                         }
-                                                        arrayList3.add(Long.valueOf(coerceAtLeast));
-                                                        arrayList4.add(0);
-                                                        arrayList3.add(Long.valueOf(j));
-                                                        arrayList4.add(Integer.valueOf(BreathHaptics.toAmplitude(d9 * d10, hasAmplitudeControl)));
-                                                        d7 = d6 + j;
-                                                        d6 += areEqual2 ? -43.0d * clamp013 + 95.0d : 88.0d * clamp013 + 52.0d;
-                                                        i2++;
+                                                        timings.add(Long.valueOf(gapMs));
+                                                        amplitudes.add(0);
+                                                        timings.add(Long.valueOf(pulseMs));
+                                                        amplitudes.add(Integer.valueOf(BreathHaptics.toAmplitude(intensity * accent, hasAmplitudeControl)));
+                                                        previousEnd = nextPulseAt + pulseMs;
+                                                        nextPulseAt += inhale ? -43.0d * position + 95.0d : 88.0d * position + 52.0d;
+                                                        pulse++;
                                                     }
-                                                    vibrationPattern = new VibrationPattern(arrayList3, arrayList4);
+                                                    vibrationPattern = new VibrationPattern(timings, amplitudes);
                                                 } else {
                                                     result.success(null);
                                                     return;
                                                 }
-                                                ArrayList arrayList5 = vibrationPattern.timings;
-                                                if (!arrayList5.isEmpty()) {
-                                                    long[] jArr = new long[arrayList5.size()];
-                                                    Iterator it = arrayList5.iterator();
-                                                    int i3 = 0;
+                                                ArrayList timings = vibrationPattern.timings;
+                                                if (!timings.isEmpty()) {
+                                                    long[] timingArray = new long[timings.size()];
+                                                    Iterator it = timings.iterator();
+                                                    int timingIndex = 0;
                                                     while (it.hasNext()) {
-                                                        int i4 = i3 + 1;
-                                                        Number number6 = (Number) it.next();
-                                                        jArr[i3] = number6.longValue();
-                                                        i3 = i4;
+                                                        timingArray[timingIndex++] = ((Number) it.next()).longValue();
                                                     }
-                                                    ArrayList arrayList6 = vibrationPattern.amplitudes;
-                                                    int[] iArr = new int[arrayList6.size()];
-                                                    Iterator it2 = arrayList6.iterator();
-                                                    int i5 = 0;
+                                                    ArrayList amplitudes = vibrationPattern.amplitudes;
+                                                    int[] amplitudeArray = new int[amplitudes.size()];
+                                                    Iterator it2 = amplitudes.iterator();
+                                                    int amplitudeIndex = 0;
                                                     while (it2.hasNext()) {
-                                                        int i6 = i5 + 1;
-                                                        Number number7 = (Number) it2.next();
-                                                        iArr[i5] = number7.intValue();
-                                                        i5 = i6;
+                                                        amplitudeArray[amplitudeIndex++] = ((Number) it2.next()).intValue();
                                                     }
-                                                    VibrationEffect createWaveform = WaveformFactory.createWaveform(jArr, iArr);
-                                                    Intrinsics.checkNotNull(createWaveform);
+                                                    VibrationEffect waveform = WaveformFactory.createWaveform(timingArray, amplitudeArray);
+                                                    Intrinsics.checkNotNull(waveform);
                                                     try {
                                                         if (Build.VERSION.SDK_INT >= 31) {
-                                                            vibrator.vibrate(createWaveform, VibrationAttributesHelper.defaultAttributes());
+                                                            vibrator.vibrate(waveform, VibrationAttributesHelper.defaultAttributes());
                                                         } else {
-                                                            vibrator.vibrate(createWaveform);
+                                                            vibrator.vibrate(waveform);
                                                         }
                                                     } catch (Exception unused) {
                                                     }
@@ -214,11 +207,11 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                 return;
                             }
                         case 3540994:
-                            if (str.equals("stop")) {
+                            if (breathMethod.equals("stop")) {
                                 BreathHaptics breathHaptics2 = mainActivity.haptics;
                                 if (breathHaptics2 != null) {
                                     try {
-                                        Vibrator vibrator2 = (Vibrator) breathHaptics2.vibrator;
+                                        Vibrator vibrator2 = breathHaptics2.vibrator;
                                         if (vibrator2 != null) {
                                             vibrator2.cancel();
                                         }
@@ -232,11 +225,11 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             }
                             break;
                         case 1158616740:
-                            if (str.equals("isSupported")) {
+                            if (breathMethod.equals("isSupported")) {
                                 BreathHaptics breathHaptics3 = mainActivity.haptics;
                                 if (breathHaptics3 != null) {
                                     boolean supported = true;
-                                    Vibrator vibrator3 = (Vibrator) breathHaptics3.vibrator;
+                                    Vibrator vibrator3 = breathHaptics3.vibrator;
                                     if (Build.VERSION.SDK_INT < 26 || vibrator3 == null || !vibrator3.hasVibrator()) {
                                         supported = false;
                                     }
@@ -253,92 +246,91 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                String str3 = methodCall.method;
-                if (str3 != null) {
-                    MainActivity mainActivity2 = this.activity;
-                    switch (str3) {
+                String alarmMethod = methodCall.method;
+                if (alarmMethod != null) {
+                    MainActivity mainActivity = this.activity;
+                    switch (alarmMethod) {
                         case "stopPreview": {
-                            mainActivity2.stopSound();
+                            mainActivity.stopSound();
                             result.success(null);
                             return;
                         }
                         case "cancel": {
-                            WakeAlarmUtils.cancelAllWakeAlarms(mainActivity2);
+                            WakeAlarmUtils.cancelAllWakeAlarms(mainActivity);
                             result.success(null);
                             return;
                         }
                         case "fullScreenAllowed": {
-                            Object systemService = mainActivity2.getSystemService("notification");
+                            Object systemService = mainActivity.getSystemService("notification");
                             android.app.NotificationManager notificationManager = systemService instanceof android.app.NotificationManager ? (android.app.NotificationManager) systemService : null;
-                            Boolean valueOf = Boolean.valueOf(Build.VERSION.SDK_INT < 34 || (notificationManager != null ? notificationManager.canUseFullScreenIntent() : true));
-                            result.success(valueOf);
+                            result.success(Boolean.valueOf(Build.VERSION.SDK_INT < 34 || (notificationManager != null ? notificationManager.canUseFullScreenIntent() : true)));
                             return;
                         }
                         case "dismissSystemAlarm": {
                             Object obj7 = methodCall.arguments;
-                            Map map3 = obj7 instanceof Map ? (Map) obj7 : null;
-                            Object obj8 = map3 != null ? map3.get("label") : null;
-                            String str4 = obj8 instanceof String ? (String) obj8 : null;
-                            if (str4 == null) {
-                                str4 = "\u6b32\u96ea \u00b7 \u8d77\u5e8a\u63d0\u9192";
+                            Map arguments = obj7 instanceof Map ? (Map) obj7 : null;
+                            Object obj8 = arguments != null ? arguments.get("label") : null;
+                            String label = obj8 instanceof String ? (String) obj8 : null;
+                            if (label == null) {
+                                label = "\u6b32\u96ea \u00b7 \u8d77\u5e8a\u63d0\u9192";
                             }
-                            mainActivity2.dismissAlarm(str4);
+                            mainActivity.dismissAlarm(label);
                             result.success(null);
                             return;
                         }
                         case "snooze": {
                             Object obj9 = methodCall.arguments;
-                            Map map4 = obj9 instanceof Map ? (Map) obj9 : null;
-                            Object obj10 = map4 != null ? map4.get("minutes") : null;
+                            Map arguments = obj9 instanceof Map ? (Map) obj9 : null;
+                            Object obj10 = arguments != null ? arguments.get("minutes") : null;
                             Number number8 = obj10 instanceof Number ? (Number) obj10 : null;
                             int minutes = number8 != null ? number8.intValue() : 5;
                             // Sound stays on unless explicitly turned off
-                            boolean sound = !(map4 != null ? Intrinsics.areEqual(map4.get("sound"), Boolean.FALSE) : false);
-                            Object obj11 = map4 != null ? map4.get("style") : null;
+                            boolean sound = !(arguments != null ? Intrinsics.areEqual(arguments.get("sound"), Boolean.FALSE) : false);
+                            Object obj11 = arguments != null ? arguments.get("style") : null;
                             String style = obj11 instanceof String ? (String) obj11 : null;
-                            WakeAlarmUtils.scheduleAfterMinutes(mainActivity2, minutes, sound, style == null ? "bell" : style);
+                            WakeAlarmUtils.scheduleAfterMinutes(mainActivity, minutes, sound, style == null ? "bell" : style);
                             result.success(null);
                             return;
                         }
                         case "schedule": {
                             Object obj25 = methodCall.arguments;
-                            Map map7 = obj25 instanceof Map ? (Map) obj25 : null;
-                            Object obj26 = map7 != null ? map7.get("minute") : null;
+                            Map arguments = obj25 instanceof Map ? (Map) obj25 : null;
+                            Object obj26 = arguments != null ? arguments.get("minute") : null;
                             Number number13 = obj26 instanceof Number ? (Number) obj26 : null;
-                            int intValue7 = number13 != null ? number13.intValue() : 0;
-                            boolean sound = map7 != null ? Intrinsics.areEqual(map7.get("sound"), Boolean.TRUE) : false;
-                            Object obj27 = map7 != null ? map7.get("style") : null;
+                            int minute = number13 != null ? number13.intValue() : 0;
+                            boolean sound = arguments != null ? Intrinsics.areEqual(arguments.get("sound"), Boolean.TRUE) : false;
+                            Object obj27 = arguments != null ? arguments.get("style") : null;
                             String style = obj27 instanceof String ? (String) obj27 : null;
                             if (style == null) {
                                 style = "bell";
                             }
-                            Object obj28 = map7 != null ? map7.get("days") : null;
+                            Object obj28 = arguments != null ? arguments.get("days") : null;
                             List list = obj28 instanceof List ? (List) obj28 : null;
                             Set days;
                             if (list != null) {
-                                ArrayList arrayList7 = new ArrayList();
+                                ArrayList dayNumbers = new ArrayList();
                                 for (Object obj29 : list) {
                                     Number number9 = obj29 instanceof Number ? (Number) obj29 : null;
-                                    Integer valueOf2 = number9 != null ? Integer.valueOf(number9.intValue()) : null;
-                                    if (valueOf2 != null) {
-                                        arrayList7.add(valueOf2);
+                                    Integer dayNumber = number9 != null ? Integer.valueOf(number9.intValue()) : null;
+                                    if (dayNumber != null) {
+                                        dayNumbers.add(dayNumber);
                                     }
                                 }
-                                ArrayList arrayList8 = new ArrayList();
-                                for (Object obj30 : arrayList7) {
-                                    int intValue2 = ((Number) obj30).intValue();
-                                    if (1 <= intValue2 && intValue2 < 8) {
-                                        arrayList8.add(obj30);
+                                ArrayList validDays = new ArrayList();
+                                for (Object obj30 : dayNumbers) {
+                                    int day = ((Number) obj30).intValue();
+                                    if (1 <= day && day < 8) {
+                                        validDays.add(obj30);
                                     }
                                 }
-                                days = CollectionsKt.toSet(arrayList8);
+                                days = CollectionsKt.toSet(validDays);
                                 if (days.isEmpty()) {
                                     days = CollectionsKt.toSet(new IntRange(1, 7));
                                 }
                             } else {
                                 days = CollectionsKt.toSet(new IntRange(1, 7));
                             }
-                            WakeAlarmUtils.scheduleWeekly(mainActivity2, intValue7, days, sound, style);
+                            WakeAlarmUtils.scheduleWeekly(mainActivity, minute, days, sound, style);
                             result.success(null);
                             return;
                         }
@@ -348,15 +340,15 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                         }
                         case "preview": {
                             Object obj23 = methodCall.arguments;
-                            Map map6 = obj23 instanceof Map ? (Map) obj23 : null;
-                            Object obj24 = map6 != null ? map6.get("style") : null;
-                            String str7 = obj24 instanceof String ? (String) obj24 : null;
-                            if (str7 == null) {
-                                str7 = "bell";
+                            Map arguments = obj23 instanceof Map ? (Map) obj23 : null;
+                            Object obj24 = arguments != null ? arguments.get("style") : null;
+                            String style = obj24 instanceof String ? (String) obj24 : null;
+                            if (style == null) {
+                                style = "bell";
                             }
-                            mainActivity2.stopSound();
+                            mainActivity.stopSound();
                             try {
-                                AssetFileDescriptor openRawResourceFd = mainActivity2.getResources().openRawResourceFd(str7.equals("stream") ? R.raw.wake_stream : R.raw.wake_bell);
+                                AssetFileDescriptor openRawResourceFd = mainActivity.getResources().openRawResourceFd(style.equals("stream") ? R.raw.wake_stream : R.raw.wake_bell);
                                 if (openRawResourceFd != null) {
                                     MediaPlayer mediaPlayer = new MediaPlayer();
                                     mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
@@ -366,8 +358,8 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                     mediaPlayer.setOnErrorListener(new PlayerErrorListener());
                                     mediaPlayer.prepare();
                                     mediaPlayer.start();
-                                    mainActivity2.mediaPlayer = mediaPlayer;
-                                    mainActivity2.handler.postDelayed(mainActivity2.stopRunnable, 8000L);
+                                    mainActivity.mediaPlayer = mediaPlayer;
+                                    mainActivity.handler.postDelayed(mainActivity.stopRunnable, 8000L);
                                 }
                             } catch (Exception unused9) {
                             }
@@ -375,138 +367,136 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             return;
                         }
                         case "consumePending": {
-                            HashMap hashMap = mainActivity2.lastWakeEvent;
-                            mainActivity2.lastWakeEvent = null;
-                            result.success(hashMap);
+                            HashMap event = mainActivity.lastWakeEvent;
+                            mainActivity.lastWakeEvent = null;
+                            result.success(event);
                             return;
                         }
                         case "exactAllowed": {
-                            boolean z;
-                            Object systemService4 = mainActivity2.getSystemService("alarm");
-                            AlarmManager alarmManager2 = systemService4 instanceof AlarmManager ? (AlarmManager) systemService4 : null;
-                            if (Build.VERSION.SDK_INT < 31 || alarmManager2 == null || alarmManager2.canScheduleExactAlarms() || (Build.VERSION.SDK_INT >= 33 && mainActivity2.checkSelfPermission("android.permission.USE_EXACT_ALARM") == PackageManager.PERMISSION_GRANTED)) {
-                                z = false;
+                            boolean denied;
+                            Object systemService = mainActivity.getSystemService("alarm");
+                            AlarmManager alarmManager = systemService instanceof AlarmManager ? (AlarmManager) systemService : null;
+                            if (Build.VERSION.SDK_INT < 31 || alarmManager == null || alarmManager.canScheduleExactAlarms() || (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.USE_EXACT_ALARM") == PackageManager.PERMISSION_GRANTED)) {
+                                denied = false;
                             } else {
-                                z = true;
+                                denied = true;
                             }
-                            result.success(Boolean.valueOf(!z));
+                            result.success(Boolean.valueOf(!denied));
                             return;
                         }
                         case "stop": {
-                            mainActivity2.stopService(new Intent(mainActivity2, (Class<?>) WakeAlarmService.class));
+                            mainActivity.stopService(new Intent(mainActivity, WakeAlarmService.class));
                             try {
-                                Object systemService2 = mainActivity2.getSystemService("notification");
-                                android.app.NotificationManager notificationManager2 = systemService2 instanceof android.app.NotificationManager ? (android.app.NotificationManager) systemService2 : null;
-                                if (notificationManager2 != null) {
-                                    notificationManager2.cancel(9399);
+                                Object systemService = mainActivity.getSystemService("notification");
+                                android.app.NotificationManager notificationManager = systemService instanceof android.app.NotificationManager ? (android.app.NotificationManager) systemService : null;
+                                if (notificationManager != null) {
+                                    notificationManager.cancel(9399);
                                 }
                             } catch (Exception unused3) {
                             }
-                            mainActivity2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                            mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             result.success(null);
                             return;
                         }
                         case "setSystemAlarm": {
                             Object obj8 = methodCall.arguments;
-                            Map map4 = obj8 instanceof Map ? (Map) obj8 : null;
-                            Object obj9 = map4 != null ? map4.get("minute") : null;
+                            Map arguments = obj8 instanceof Map ? (Map) obj8 : null;
+                            Object obj9 = arguments != null ? arguments.get("minute") : null;
                             Number number8 = obj9 instanceof Number ? (Number) obj9 : null;
-                            int intValue = number8 != null ? number8.intValue() : -1;
-                            Object obj10 = map4 != null ? map4.get("days") : null;
+                            int minute = number8 != null ? number8.intValue() : -1;
+                            Object obj10 = arguments != null ? arguments.get("days") : null;
                             List list = obj10 instanceof List ? (List) obj10 : null;
                             List days;
                             if (list != null) {
-                                ArrayList arrayList7 = new ArrayList();
+                                ArrayList dayNumbers = new ArrayList();
                                 for (Object obj11 : list) {
                                     Number number9 = obj11 instanceof Number ? (Number) obj11 : null;
-                                    Integer valueOf2 = number9 != null ? Integer.valueOf(number9.intValue()) : null;
-                                    if (valueOf2 != null) {
-                                        arrayList7.add(valueOf2);
+                                    Integer dayNumber = number9 != null ? Integer.valueOf(number9.intValue()) : null;
+                                    if (dayNumber != null) {
+                                        dayNumbers.add(dayNumber);
                                     }
                                 }
-                                ArrayList arrayList8 = new ArrayList();
-                                for (Object obj12 : arrayList7) {
-                                    int intValue2 = ((Number) obj12).intValue();
-                                    if (1 <= intValue2 && intValue2 < 8) {
-                                        arrayList8.add(obj12);
+                                ArrayList validDays = new ArrayList();
+                                for (Object obj12 : dayNumbers) {
+                                    int day = ((Number) obj12).intValue();
+                                    if (1 <= day && day < 8) {
+                                        validDays.add(obj12);
                                     }
                                 }
-                                days = arrayList8;
+                                days = validDays;
                             } else {
                                 days = CollectionsKt.emptyList();
                             }
-                            Object obj13 = map4 != null ? map4.get("label") : null;
-                            String str5 = obj13 instanceof String ? (String) obj13 : null;
-                            if (str5 == null) {
-                                str5 = "\u6b32\u96ea \u00b7 \u8d77\u5e8a\u63d0\u9192";
+                            Object obj13 = arguments != null ? arguments.get("label") : null;
+                            String label = obj13 instanceof String ? (String) obj13 : null;
+                            if (label == null) {
+                                label = "\u6b32\u96ea \u00b7 \u8d77\u5e8a\u63d0\u9192";
                             }
-                            boolean z2 = false;
-                            if (intValue >= 0 && intValue < 1440) {
-                                Intent intent3 = new Intent("android.intent.action.SET_ALARM");
-                                intent3.putExtra("android.intent.extra.alarm.HOUR", intValue / 60);
-                                intent3.putExtra("android.intent.extra.alarm.MINUTES", intValue % 60);
-                                intent3.putExtra("android.intent.extra.alarm.MESSAGE", str5);
-                                intent3.putExtra("android.intent.extra.alarm.SKIP_UI", true);
-                                intent3.putExtra("android.intent.extra.alarm.VIBRATE", true);
+                            boolean started = false;
+                            if (minute >= 0 && minute < 1440) {
+                                Intent intent = new Intent("android.intent.action.SET_ALARM");
+                                intent.putExtra("android.intent.extra.alarm.HOUR", minute / 60);
+                                intent.putExtra("android.intent.extra.alarm.MINUTES", minute % 60);
+                                intent.putExtra("android.intent.extra.alarm.MESSAGE", label);
+                                intent.putExtra("android.intent.extra.alarm.SKIP_UI", true);
+                                intent.putExtra("android.intent.extra.alarm.VIBRATE", true);
                                 if (days.isEmpty()) {
                                     days = CollectionsKt.toList(new IntRange(1, 7));
                                 }
                                 Iterable<Number> iterable = days;
-                                ArrayList arrayList9 = new ArrayList();
+                                ArrayList calendarDays = new ArrayList();
                                 // Monday = 1 ... Sunday = 7 mapped to Calendar day constants (Sunday = 1)
-                                for (Number number10 : iterable) {
-                                    int i7 = 1;
-                                    switch (number10.intValue()) {
+                                for (Number day : iterable) {
+                                    int calendarDay = 1;
+                                    switch (day.intValue()) {
                                         case 0:
-                                            i7 = 1;
+                                            calendarDay = 1;
                                             break;
                                         case 1:
-                                            i7 = 2;
+                                            calendarDay = 2;
                                             break;
                                         case 2:
-                                            i7 = 3;
+                                            calendarDay = 3;
                                             break;
                                         case 3:
-                                            i7 = 4;
+                                            calendarDay = 4;
                                             break;
                                         case 4:
-                                            i7 = 5;
+                                            calendarDay = 5;
                                             break;
                                         case 5:
-                                            i7 = 6;
+                                            calendarDay = 6;
                                             break;
                                         case 6:
-                                            i7 = 7;
+                                            calendarDay = 7;
                                             break;
                                     }
-                                    arrayList9.add(Integer.valueOf(i7));
+                                    calendarDays.add(Integer.valueOf(calendarDay));
                                 }
-                                intent3.putIntegerArrayListExtra("android.intent.extra.alarm.DAYS", new ArrayList<>(arrayList9));
-                                intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mainActivity2.dismissAlarm(str5);
+                                intent.putIntegerArrayListExtra("android.intent.extra.alarm.DAYS", new ArrayList<>(calendarDays));
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                mainActivity.dismissAlarm(label);
                                 try {
-                                    mainActivity2.startActivity(intent3);
-                                    z2 = true;
+                                    mainActivity.startActivity(intent);
+                                    started = true;
                                 } catch (Exception unused6) {
                                 }
                             }
-                            Boolean valueOf3 = Boolean.valueOf(z2);
-                            result.success(valueOf3);
+                            result.success(Boolean.valueOf(started));
                             return;
                         }
                         case "openNotificationSettings": {
-                            mainActivity2.getClass();
                             try {
                                 Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                                intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity2.getPackageName());
+                                intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mainActivity2.startActivity(intent);
+                                mainActivity.startActivity(intent);
                             } catch (Exception unused4) {
                                 try {
                                     Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                    intent2.setData(Uri.parse("package:" + mainActivity2.getPackageName()));
+                                    intent2.setData(Uri.parse("package:" + mainActivity.getPackageName()));
                                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    mainActivity2.startActivity(intent2);
+                                    mainActivity.startActivity(intent2);
                                 } catch (Exception unused5) {
                                 }
                             }
@@ -514,7 +504,7 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             return;
                         }
                         case "reschedule": {
-                            WakeAlarmUtils.rescheduleFromPrefs(mainActivity2);
+                            WakeAlarmUtils.rescheduleFromPrefs(mainActivity);
                             result.success(null);
                             return;
                         }
@@ -530,30 +520,30 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                 return;
             default:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                String str9 = methodCall.method;
-                if (str9 != null) {
+                String installerMethod = methodCall.method;
+                if (installerMethod != null) {
                     Context context = this.activity;
-                    int hashCode = str9.hashCode();
+                    int hashCode = installerMethod.hashCode();
                     if (hashCode != -1703055564) {
                         if (hashCode != 553440171) {
-                            if (hashCode == 1957569947 && str9.equals("install")) {
-                                String str10 = (String) methodCall.argument("path");
-                                if (str10 == null) {
-                                    str10 = "";
+                            if (hashCode == 1957569947 && installerMethod.equals("install")) {
+                                String path = (String) methodCall.argument("path");
+                                if (path == null) {
+                                    path = "";
                                 }
-                                String str11 = (String) methodCall.argument("authority");
+                                String requestedAuthority = (String) methodCall.argument("authority");
                                 boolean installed = true;
                                 File file;
-                                if (str10.length() != 0 && (file = new File(str10)).exists() && file.length() > 0) {
+                                if (path.length() != 0 && (file = new File(path)).exists() && file.length() > 0) {
                                     // Use the requested authority only if this app declares it
                                     String authority = null;
-                                    if (str11 != null && !StringsKt.isBlank(str11)) {
+                                    if (requestedAuthority != null && !StringsKt.isBlank(requestedAuthority)) {
                                         try {
                                             ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
                                             if (providers != null) {
                                                 for (ProviderInfo info : providers) {
-                                                    if (Intrinsics.areEqual(info.authority, str11)) {
-                                                        authority = str11;
+                                                    if (Intrinsics.areEqual(info.authority, requestedAuthority)) {
+                                                        authority = requestedAuthority;
                                                         break;
                                                     }
                                                 }
@@ -605,19 +595,19 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                 result.success(Boolean.valueOf(installed));
                                 return;
                             }
-                        } else if (str9.equals("canInstall")) {
-                            boolean th = true;
+                        } else if (installerMethod.equals("canInstall")) {
+                            boolean canInstall = true;
                             if (Build.VERSION.SDK_INT >= 26) {
-                                th = context.getPackageManager().canRequestPackageInstalls();
+                                canInstall = context.getPackageManager().canRequestPackageInstalls();
                             }
-                            result.success(Boolean.valueOf(th));
+                            result.success(Boolean.valueOf(canInstall));
                             return;
                         }
-                    } else if (str9.equals("openInstallSettings")) {
+                    } else if (installerMethod.equals("openInstallSettings")) {
                         if (Build.VERSION.SDK_INT >= 26) {
                             try {
-                                Intent addFlags = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(addFlags);
+                                Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(intent);
                             } catch (Exception unused14) {
                             }
                         }
