@@ -69,9 +69,9 @@ public final class MainActivity extends BaseActivity {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            Collection collection = getPackageManager().queryBroadcastReceivers(intent, 0);
-            Intrinsics.checkNotNullExpressionValue(collection, "queryBroadcastReceivers(...)");
-            if (!collection.isEmpty()) {
+            Collection receivers = getPackageManager().queryBroadcastReceivers(intent, 0);
+            Intrinsics.checkNotNullExpressionValue(receivers, "queryBroadcastReceivers(...)");
+            if (!receivers.isEmpty()) {
                 sendBroadcast(intent);
             } else if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
@@ -89,17 +89,17 @@ public final class MainActivity extends BaseActivity {
         if (intent == null || !intent.getBooleanExtra("wake_alarm", false)) {
             return;
         }
-        boolean booleanExtra = intent.getBooleanExtra("wake_sound", true);
-        int intExtra = intent.getIntExtra("wake_minute", -1);
-        String stringExtra = intent.getStringExtra("wake_style");
-        if (stringExtra == null) {
-            stringExtra = "bell";
+        boolean sound = intent.getBooleanExtra("wake_sound", true);
+        int minute = intent.getIntExtra("wake_minute", -1);
+        String style = intent.getStringExtra("wake_style");
+        if (style == null) {
+            style = "bell";
         }
         if (!WakeAlarmService.running) {
             intent.removeExtra("wake_alarm");
         } else {
             WakeAlarmUtils.rescheduleFromPrefs(this);
-            showWakeAlert(intExtra, stringExtra, booleanExtra);
+            showWakeAlert(minute, style, sound);
             intent.removeExtra("wake_alarm");
         }
     }
@@ -108,12 +108,12 @@ public final class MainActivity extends BaseActivity {
      * minute is minutes since midnight, or -1 when unknown.
      */
     public final void showWakeAlert(int minute, String style, boolean sound) {
-        long jElapsedRealtime = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         // Ignore repeated wake requests within 3 seconds
-        if (jElapsedRealtime - this.lastWakeAt < 3000) {
+        if (now - this.lastWakeAt < 3000) {
             return;
         }
-        this.lastWakeAt = jElapsedRealtime;
+        this.lastWakeAt = now;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             if (Build.VERSION.SDK_INT >= 26) {
@@ -201,7 +201,7 @@ public final class MainActivity extends BaseActivity {
         BreathHaptics breathHaptics = this.haptics;
         if (breathHaptics != null) {
             try {
-                Vibrator vibrator = (Vibrator) breathHaptics.vibrator;
+                Vibrator vibrator = breathHaptics.vibrator;
                 if (vibrator != null) {
                     vibrator.cancel();
                 }

@@ -18,11 +18,11 @@ public final class WakeAlarmReceiver extends BroadcastReceiver {
         // Only the com.galnoren.wake.ALARM action with wake_alarm=true is handled; everything else
         // is ignored.
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "com.galnoren.wake.ALARM") && intent.getBooleanExtra("wake_alarm", false)) {
-            boolean booleanExtra = intent.getBooleanExtra("wake_sound", true);
-            int intExtra = intent.getIntExtra("wake_minute", -1);
-            String stringExtra = intent.getStringExtra("wake_style");
-            if (stringExtra == null) {
-                stringExtra = "bell";
+            boolean sound = intent.getBooleanExtra("wake_sound", true);
+            int minute = intent.getIntExtra("wake_minute", -1);
+            String style = intent.getStringExtra("wake_style");
+            if (style == null) {
+                style = "bell";
             }
             // Snooze fires skip this, so a snooze doesn't move the regular schedule. A reschedule
             // failure is logged and the alarm still rings.
@@ -34,19 +34,18 @@ public final class WakeAlarmReceiver extends BroadcastReceiver {
                 }
             }
             try {
-                Intent intent2 = new Intent(context, (Class<?>) WakeAlarmService.class);
-                intent2.setAction("com.galnoren.wake.START");
-                intent2.putExtra("sound", booleanExtra);
-                intent2.putExtra("style", stringExtra);
-                MathUtils.startServiceCompat(context, intent2);
+                Intent serviceIntent = new Intent(context, WakeAlarmService.class);
+                serviceIntent.setAction("com.galnoren.wake.START");
+                serviceIntent.putExtra("sound", sound);
+                serviceIntent.putExtra("style", style);
+                MathUtils.startServiceCompat(context, serviceIntent);
             } catch (Exception e3) {
                 Log.w("WakeAlarm", "alarm service start failed", e3);
             }
-            MainActivity mainActivity = MainActivity.instance;
             // Reads the volatile field once so the null check and the call use the same activity.
-            MainActivity mainActivity2 = MainActivity.instance;
-            if (mainActivity2 != null) {
-                mainActivity2.showWakeAlert(intExtra, stringExtra, booleanExtra);
+            MainActivity mainActivity = MainActivity.instance;
+            if (mainActivity != null) {
+                mainActivity.showWakeAlert(minute, style, sound);
             }
         }
     }

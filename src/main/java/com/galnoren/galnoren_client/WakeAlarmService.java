@@ -150,12 +150,12 @@ public final class WakeAlarmService extends Service {
      * receives it through onNewIntent. With the fixed request code 9401 and UPDATE_CURRENT, each
      * call replaces the extras of one shared PendingIntent.
      */
-    public final PendingIntent createContentIntent(String str, boolean z3) {
-        Intent intent = new Intent(this, (Class<?>) MainActivity.class);
+    public final PendingIntent createContentIntent(String style, boolean sound) {
+        Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("wake_alarm", true);
-        intent.putExtra("wake_sound", z3);
-        intent.putExtra("wake_style", str);
+        intent.putExtra("wake_sound", sound);
+        intent.putExtra("wake_style", style);
         Calendar calendar = Calendar.getInstance();
         // For example, 07:30 gives 450; the range is 0 to 1439.
         intent.putExtra("wake_minute", (calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE));
@@ -181,24 +181,24 @@ public final class WakeAlarmService extends Service {
                 WaveformFactory.prepareChannels(notificationManager);
                 WaveformFactory.clearChannelGroups(notificationManager);
                 a_2.p();
-                NotificationChannel notificationChannelCreateAlarmChannel = WaveformFactory.createAlarmChannel();
-                WaveformFactory.setChannelName(notificationChannelCreateAlarmChannel);
-                ChannelConfig.apply(notificationChannelCreateAlarmChannel);
-                WaveformFactory.enableLights(notificationChannelCreateAlarmChannel);
-                WaveformFactory.applyChannelDefaults(notificationChannelCreateAlarmChannel);
-                notificationManager.createNotificationChannel(notificationChannelCreateAlarmChannel);
+                NotificationChannel serviceChannel = WaveformFactory.createAlarmChannel();
+                WaveformFactory.setChannelName(serviceChannel);
+                ChannelConfig.apply(serviceChannel);
+                WaveformFactory.enableLights(serviceChannel);
+                WaveformFactory.applyChannelDefaults(serviceChannel);
+                notificationManager.createNotificationChannel(serviceChannel);
                 a_2.p();
-                NotificationChannel notificationChannelCreateSoundChannel = WaveformFactory.createSoundChannel();
-                WaveformFactory.setChannelDescription(notificationChannelCreateSoundChannel);
+                NotificationChannel alarmChannel = WaveformFactory.createSoundChannel();
+                WaveformFactory.setChannelDescription(alarmChannel);
                 Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.wake_alarm);
                 Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
-                notificationChannelCreateSoundChannel.setSound(uri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
-                WaveformFactory.enableVibration(notificationChannelCreateSoundChannel);
+                alarmChannel.setSound(uri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
+                WaveformFactory.enableVibration(alarmChannel);
                 // The same pattern the service vibrates with.
-                notificationChannelCreateSoundChannel.setVibrationPattern(new long[]{0, 700, 500});
-                WaveformFactory.setBypassDnd(notificationChannelCreateSoundChannel);
-                WaveformFactory.applyChannelDefaults(notificationChannelCreateSoundChannel);
-                notificationManager.createNotificationChannel(notificationChannelCreateSoundChannel);
+                alarmChannel.setVibrationPattern(new long[]{0, 700, 500});
+                WaveformFactory.setBypassDnd(alarmChannel);
+                WaveformFactory.applyChannelDefaults(alarmChannel);
+                notificationManager.createNotificationChannel(alarmChannel);
             }
         }
     }
@@ -212,7 +212,7 @@ public final class WakeAlarmService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i3, int i4) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         String action;
         if (intent != null) {
             action = intent.getAction();
@@ -232,13 +232,13 @@ public final class WakeAlarmService extends Service {
                     return START_NOT_STICKY;
                 }
             } else if (action.equals("com.galnoren.wake.SNOOZE")) {
-                boolean booleanExtra = intent.getBooleanExtra("sound", true);
-                String stringExtra = intent.getStringExtra("style");
-                if (stringExtra == null) {
-                    stringExtra = "bell";
+                boolean sound = intent.getBooleanExtra("sound", true);
+                String style = intent.getStringExtra("style");
+                if (style == null) {
+                    style = "bell";
                 }
                 // The snooze is scheduled before teardown and keeps the same sound and style.
-                WakeAlarmUtils.scheduleAfterMinutes(this, 5, booleanExtra, stringExtra);
+                WakeAlarmUtils.scheduleAfterMinutes(this, 5, sound, style);
                 stopAlarm();
                 cancelNotification();
                 stopSelf();
@@ -246,74 +246,74 @@ public final class WakeAlarmService extends Service {
             }
         }
         // Defaults are sound on and style "bell".
-        boolean booleanExtra2 = intent != null ? intent.getBooleanExtra("sound", true) : true;
-        String stringExtra2 = intent != null ? intent.getStringExtra("style") : null;
-        if (stringExtra2 == null) {
-            stringExtra2 = "bell";
+        boolean sound = intent != null ? intent.getBooleanExtra("sound", true) : true;
+        String style = intent != null ? intent.getStringExtra("style") : null;
+        if (style == null) {
+            style = "bell";
         }
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "sleep_wake_service");
-        notificationBuilder.setSmallIcon(R.drawable.ic_stat_alarm);
-        notificationBuilder.setContentTitle("起床闹钟");
-        notificationBuilder.setContentText("正在响铃，点开查看");
+        NotificationCompat.Builder foregroundBuilder = new NotificationCompat.Builder(this, "sleep_wake_service");
+        foregroundBuilder.setSmallIcon(R.drawable.ic_stat_alarm);
+        foregroundBuilder.setContentTitle("起床闹钟");
+        foregroundBuilder.setContentText("正在响铃，点开查看");
         // A low-priority, silent foreground notification. The audible alert comes from the alarm
         // notification and MediaPlayer.
-        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
-        notificationBuilder.setOngoing(true);
-        notificationBuilder.setAutoCancel(false);
-        notificationBuilder.setDefaults(0);
-        notificationBuilder.setSound(null);
-        notificationBuilder.setContentIntent(createContentIntent(stringExtra2, booleanExtra2));
-        Notification notificationA = notificationBuilder.build();
-        Intrinsics.checkNotNullExpressionValue(notificationA, "build(...)");
-        int i5 = Build.VERSION.SDK_INT;
+        foregroundBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+        foregroundBuilder.setOngoing(true);
+        foregroundBuilder.setAutoCancel(false);
+        foregroundBuilder.setDefaults(0);
+        foregroundBuilder.setSound(null);
+        foregroundBuilder.setContentIntent(createContentIntent(style, sound));
+        Notification foregroundNotification = foregroundBuilder.build();
+        Intrinsics.checkNotNullExpressionValue(foregroundNotification, "build(...)");
+        int sdkInt = Build.VERSION.SDK_INT;
         // On API 34+ the special-use type is passed. From 29 to 33 the value is 0. Below 29
         // plain startForeground runs with id 9398.
-        if (i5 >= 34) {
-            if (i5 >= 34) {
-                ForegroundCompat.startForegroundTyped(this, notificationA, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
-            } else if (i5 >= 29) {
-                ForegroundCompat.startForegroundWithFlags(this, notificationA, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+        if (sdkInt >= 34) {
+            if (sdkInt >= 34) {
+                ForegroundCompat.startForegroundTyped(this, foregroundNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            } else if (sdkInt >= 29) {
+                ForegroundCompat.startForegroundWithFlags(this, foregroundNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             } else {
-                startForeground(9398, notificationA);
+                startForeground(9398, foregroundNotification);
             }
-        } else if (i5 >= 34) {
-            ForegroundCompat.startForegroundTyped(this, notificationA, 0);
-        } else if (i5 >= 29) {
-            ForegroundCompat.startForegroundWithFlags(this, notificationA, 0);
+        } else if (sdkInt >= 34) {
+            ForegroundCompat.startForegroundTyped(this, foregroundNotification, 0);
+        } else if (sdkInt >= 29) {
+            ForegroundCompat.startForegroundWithFlags(this, foregroundNotification, 0);
         } else {
-            startForeground(9398, notificationA);
+            startForeground(9398, foregroundNotification);
         }
         // Posted under id 9399, separate from the foreground id 9398, so cancelNotification
         // removes it explicitly.
-        NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(this, "sleep_wake_alarm_v3");
-        notificationBuilder2.setSmallIcon(R.drawable.ic_stat_alarm);
-        notificationBuilder2.setContentTitle("早安");
-        notificationBuilder2.setContentText("该起床了");
-        notificationBuilder2.setPriority(NotificationCompat.PRIORITY_MAX);
-        notificationBuilder2.setCategory("alarm");
-        notificationBuilder2.setOngoing(true);
-        notificationBuilder2.setAutoCancel(false);
-        notificationBuilder2.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        notificationBuilder2.setContentIntent(createContentIntent(stringExtra2, booleanExtra2));
+        NotificationCompat.Builder alarmBuilder = new NotificationCompat.Builder(this, "sleep_wake_alarm_v3");
+        alarmBuilder.setSmallIcon(R.drawable.ic_stat_alarm);
+        alarmBuilder.setContentTitle("早安");
+        alarmBuilder.setContentText("该起床了");
+        alarmBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        alarmBuilder.setCategory("alarm");
+        alarmBuilder.setOngoing(true);
+        alarmBuilder.setAutoCancel(false);
+        alarmBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        alarmBuilder.setContentIntent(createContentIntent(style, sound));
         // The full-screen intent lets the alarm screen open over the lock screen. Content and
         // full-screen intents share one PendingIntent with request code 9401.
-        notificationBuilder2.setFullScreenIntent(createContentIntent(stringExtra2, booleanExtra2), true);
+        alarmBuilder.setFullScreenIntent(createContentIntent(style, sound), true);
         // Distinct request codes 9403 and 9402 keep the snooze and stop PendingIntents apart.
-        PendingIntent service = PendingIntent.getService(this, 9403, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.SNOOZE").putExtra("sound", booleanExtra2).putExtra("style", stringExtra2), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Intrinsics.checkNotNullExpressionValue(service, "getService(...)");
-        NotificationCompat.Action snoozeAction = new NotificationCompat.Action(0, "再睡 5 分钟", service);
-        ArrayList actions = notificationBuilder2.mActions;
+        PendingIntent snoozeIntent = PendingIntent.getService(this, 9403, new Intent(this, WakeAlarmService.class).setAction("com.galnoren.wake.SNOOZE").putExtra("sound", sound).putExtra("style", style), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intrinsics.checkNotNullExpressionValue(snoozeIntent, "getService(...)");
+        NotificationCompat.Action snoozeAction = new NotificationCompat.Action(0, "再睡 5 分钟", snoozeIntent);
+        ArrayList actions = alarmBuilder.mActions;
         actions.add(snoozeAction);
-        PendingIntent service2 = PendingIntent.getService(this, 9402, new Intent(this, (Class<?>) WakeAlarmService.class).setAction("com.galnoren.wake.STOP"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Intrinsics.checkNotNullExpressionValue(service2, "getService(...)");
-        actions.add(new NotificationCompat.Action(0, "停止", service2));
-        Notification notificationA2 = notificationBuilder2.build();
-        Intrinsics.checkNotNullExpressionValue(notificationA2, "build(...)");
+        PendingIntent stopIntent = PendingIntent.getService(this, 9402, new Intent(this, WakeAlarmService.class).setAction("com.galnoren.wake.STOP"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intrinsics.checkNotNullExpressionValue(stopIntent, "getService(...)");
+        actions.add(new NotificationCompat.Action(0, "停止", stopIntent));
+        Notification alarmNotification = alarmBuilder.build();
+        Intrinsics.checkNotNullExpressionValue(alarmNotification, "build(...)");
         try {
-            Object systemService2 = getSystemService("notification");
-            NotificationManager notificationManager2 = systemService2 instanceof NotificationManager ? (NotificationManager) systemService2 : null;
-            if (notificationManager2 != null) {
-                notificationManager2.notify(9399, notificationA2);
+            Object systemService = getSystemService("notification");
+            NotificationManager notificationManager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
+            if (notificationManager != null) {
+                notificationManager.notify(9399, alarmNotification);
             }
         } catch (Exception unused2) {
         }
@@ -322,28 +322,28 @@ public final class WakeAlarmService extends Service {
         // release frees it.
         if (this.cpuWakeLock == null) {
             try {
-                Object systemService3 = getSystemService("power");
-                PowerManager powerManager = systemService3 instanceof PowerManager ? (PowerManager) systemService3 : null;
+                Object systemService = getSystemService("power");
+                PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;
                 if (powerManager != null) {
-                    PowerManager.WakeLock wakeLockNewWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "galnoren:wake-alarm");
-                    wakeLockNewWakeLock.setReferenceCounted(false);
-                    wakeLockNewWakeLock.acquire(630000L);
-                    this.cpuWakeLock = wakeLockNewWakeLock;
+                    PowerManager.WakeLock cpuLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "galnoren:wake-alarm");
+                    cpuLock.setReferenceCounted(false);
+                    cpuLock.acquire(630000L);
+                    this.cpuWakeLock = cpuLock;
                 }
             } catch (Exception unused3) {
             }
         }
         try {
-            Object systemService4 = getSystemService("power");
-            PowerManager powerManager2 = systemService4 instanceof PowerManager ? (PowerManager) systemService4 : null;
+            Object systemService = getSystemService("power");
+            PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;
             // Acquired only when the screen is off, held for at most 300000 ms (5 minutes).
-            if (powerManager2 != null && !powerManager2.isInteractive()) {
+            if (powerManager != null && !powerManager.isInteractive()) {
                 PowerManager.WakeLock wakeLock = this.screenWakeLock;
                 if (wakeLock == null || !wakeLock.isHeld()) {
-                    PowerManager.WakeLock wakeLockNewWakeLock2 = powerManager2.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "galnoren:wake-screen");
-                    wakeLockNewWakeLock2.setReferenceCounted(false);
-                    wakeLockNewWakeLock2.acquire(300000L);
-                    this.screenWakeLock = wakeLockNewWakeLock2;
+                    PowerManager.WakeLock screenLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "galnoren:wake-screen");
+                    screenLock.setReferenceCounted(false);
+                    screenLock.acquire(300000L);
+                    this.screenWakeLock = screenLock;
                 }
             }
         } catch (Exception unused4) {
@@ -354,21 +354,21 @@ public final class WakeAlarmService extends Service {
             // notification intents. Launch failures are ignored.
             this.activityLaunched = true;
             try {
-                Intent intent2 = new Intent(this, (Class<?>) MainActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent2.putExtra("wake_alarm", true);
-                intent2.putExtra("wake_sound", booleanExtra2);
-                intent2.putExtra("wake_style", stringExtra2);
+                Intent activityIntent = new Intent(this, MainActivity.class);
+                activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activityIntent.putExtra("wake_alarm", true);
+                activityIntent.putExtra("wake_sound", sound);
+                activityIntent.putExtra("wake_style", style);
                 Calendar calendar = Calendar.getInstance();
-                intent2.putExtra("wake_minute", (calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE));
-                startActivity(intent2);
+                activityIntent.putExtra("wake_minute", (calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE));
+                startActivity(activityIntent);
             } catch (Exception unused5) {
             }
         }
         if (this.vibrator == null) {
             try {
-                Object systemService5 = getSystemService("vibrator");
-                Vibrator vibrator = systemService5 instanceof Vibrator ? (Vibrator) systemService5 : null;
+                Object systemService = getSystemService("vibrator");
+                Vibrator vibrator = systemService instanceof Vibrator ? (Vibrator) systemService : null;
                 if (vibrator != null) {
                     // The pattern is delay 0, on 700, off 500. Repeat index 1 loops 700 ms on and
                     // 500 ms off, a 1.2 s cycle.
@@ -385,18 +385,18 @@ public final class WakeAlarmService extends Service {
         }
         // Plays only when sound is requested and no player exists, so a repeated start doesn't
         // layer a second player.
-        if (booleanExtra2 && this.mediaPlayer == null) {
+        if (sound && this.mediaPlayer == null) {
             try {
                 // Style "stream" picks one raw sound; any other style picks the other.
-                int i6 = Intrinsics.areEqual(stringExtra2, "stream") ? R.raw.wake_stream : R.raw.wake_bell;
-                AssetFileDescriptor assetFileDescriptorOpenRawResourceFd = getResources().openRawResourceFd(i6);
-                if (assetFileDescriptorOpenRawResourceFd != null) {
+                int soundId = Intrinsics.areEqual(style, "stream") ? R.raw.wake_stream : R.raw.wake_bell;
+                AssetFileDescriptor descriptor = getResources().openRawResourceFd(soundId);
+                if (descriptor != null) {
                     MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
-                    mediaPlayer.setDataSource(assetFileDescriptorOpenRawResourceFd.getFileDescriptor(), assetFileDescriptorOpenRawResourceFd.getStartOffset(), assetFileDescriptorOpenRawResourceFd.getLength());
+                    mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                     // MediaPlayer keeps its own reference to the descriptor, so it can be closed
                     // right after setDataSource.
-                    assetFileDescriptorOpenRawResourceFd.close();
+                    descriptor.close();
                     mediaPlayer.setLooping(true);
                     mediaPlayer.setOnErrorListener(new PlayerErrorListener());
                     mediaPlayer.setVolume(0.35f, 0.35f);
