@@ -134,18 +134,18 @@ abstract class WakeAlarmUtils {
             }
         }
 
-        fun readTimestamp(source: ParsableByteArray, pid: Int, mid: Int): Long {
-            source.setPosition(pid)
+        fun readTimestamp(source: ParsableByteArray, startOfPacket: Int, pcrPid: Int): Long {
+            source.setPosition(startOfPacket)
             if (source.bytesLeft() < 5) return C.TIME_UNSET
             
             val flags = source.readInt()
             // When bit 23 of `flags` is set, the sentinel is returned. Every path that yields no
             // value returns this same sentinel.
             if (flags and 0x00800000 != 0) return C.TIME_UNSET
-            // Bits 8–20 must equal `mid`. For example, flags 0x00012300 gives (0x12300 and
+            // Bits 8–20 must equal `pcrPid`. For example, flags 0x00012300 gives (0x12300 and
             // 0x1FFF00) shr 8 = 0x123 = 291.
             val pidFromStream = (flags and 0x001FFF00) shr 8
-            if (pidFromStream != mid) return C.TIME_UNSET
+            if (pidFromStream != pcrPid) return C.TIME_UNSET
             
             if (flags and 0x20 != 0 && source.readUnsignedByte() >= 7 && source.bytesLeft() >= 7 && source.readUnsignedByte() and 0x10 == 16) {
                 val bytes = ByteArray(6)
@@ -189,7 +189,7 @@ abstract class WakeAlarmUtils {
             return JobStates.unboxState(state)
         }
 
-        fun singletonList2(element: Any?): List<Any?> = java.util.Collections.singletonList(element)
+        fun singletonList(element: Any?): List<Any?> = java.util.Collections.singletonList(element)
 
         fun checkRoundingNecessary(isExact: Boolean) {
             if (!isExact) {
@@ -655,14 +655,14 @@ abstract class WakeAlarmUtils {
             return obj1 == obj2
         }
 
-        fun countActiveSamples(context: ExoTrackSelection): LoadErrorHandlingPolicy.FallbackOptions {
+        fun createFallbackOptions(trackSelection: ExoTrackSelection): LoadErrorHandlingPolicy.FallbackOptions {
             // Every entry is tested against one clock reading, so the count reflects a single
             // instant.
             val realtime = SystemClock.elapsedRealtime()
-            val n = context.length()
+            val n = trackSelection.length()
             var count = 0
             for (i in 0 until n) {
-                if (context.isTrackExcluded(i, realtime)) {
+                if (trackSelection.isTrackExcluded(i, realtime)) {
                     count++
                 }
             }
@@ -923,13 +923,13 @@ abstract class WakeAlarmUtils {
                             sb.append(b.toInt().toChar())
                         } else {
                             sb.append('\\')
-                            val i2 = 48
+                            val zero = '0'.code
                             // A negative byte becomes a negative Int here, so the masks keep only
                             // the low 8 bits. For example, byte -1 (0xFF) gives digits 3, 7, 7,
                             // producing "\377".
-                            sb.append((((b.toInt() ushr 6) and 3) + i2).toChar())
-                            sb.append((((b.toInt() ushr 3) and 7) + i2).toChar())
-                            sb.append(((b.toInt() and 7) + i2).toChar())
+                            sb.append((((b.toInt() ushr 6) and 3) + zero).toChar())
+                            sb.append((((b.toInt() ushr 3) and 7) + zero).toChar())
+                            sb.append(((b.toInt() and 7) + zero).toChar())
                         }
                     }
                 }

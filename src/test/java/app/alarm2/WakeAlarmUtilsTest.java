@@ -86,7 +86,7 @@ public class WakeAlarmUtilsTest {
         assertEquals("n (-1) must be >= 0", assertThrows(IllegalArgumentException.class, () -> U.checkNonNegative(-1, "n")).getMessage());
         U.checkNonNegative(0, "n");
         assertEquals(0, U.longHash(0x100000001L));
-        assertEquals(List.of("x"), U.singletonList2("x"));
+        assertEquals(List.of("x"), U.singletonList("x"));
         assertThrows(ArithmeticException.class, () -> U.checkRoundingNecessary(false));
         U.checkRoundingNecessary(true);
     }
@@ -193,7 +193,7 @@ public class WakeAlarmUtilsTest {
                 new Format.Builder().setId("high").setAverageBitrate(300).build());
         AdaptiveTrackSelection selection = new AdaptiveTrackSelection(group, new int[] {0, 1, 2}, new DefaultBandwidthMeter.Builder(app).build());
         assertTrue(selection.excludeTrack(2, 60_000));
-        LoadErrorHandlingPolicy.FallbackOptions options = U.countActiveSamples(selection);
+        LoadErrorHandlingPolicy.FallbackOptions options = U.createFallbackOptions(selection);
         assertEquals(List.of(1, 0, 3, 1), List.of(options.numberOfLocations, options.numberOfExcludedLocations, options.numberOfTracks, options.numberOfExcludedTracks));
     }
 
