@@ -29,17 +29,17 @@ public final class WaveformFactory {
     }
 
     /** Drops the first version's alarm channel. */
-    public static void prepareChannels(NotificationManager notificationManager) {
+    public static void deleteFirstAlarmChannel(NotificationManager notificationManager) {
         notificationManager.deleteNotificationChannel("sleep_wake_alarm");
     }
 
     /** Drops the second version's alarm channel. */
-    public static void clearChannelGroups(NotificationManager notificationManager) {
+    public static void deleteSecondAlarmChannel(NotificationManager notificationManager) {
         notificationManager.deleteNotificationChannel("sleep_wake_alarm_v2");
     }
 
     /** The foreground service's channel, low importance. */
-    public static NotificationChannel createAlarmChannel() {
+    public static NotificationChannel createServiceChannel() {
         return new NotificationChannel("sleep_wake_service", SERVICE_CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
     }
 
@@ -69,7 +69,7 @@ public final class WaveformFactory {
     }
 
     /** Shown in full on the lock screen. */
-    public static void applyChannelDefaults(NotificationChannel channel) {
+    public static void showOnLockscreen(NotificationChannel channel) {
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
     }
 }

@@ -178,14 +178,14 @@ public final class WakeAlarmService extends Service {
             Object systemService = getSystemService("notification");
             NotificationManager notificationManager = systemService instanceof NotificationManager ? (NotificationManager) systemService : null;
             if (notificationManager != null) {
-                WaveformFactory.prepareChannels(notificationManager);
-                WaveformFactory.clearChannelGroups(notificationManager);
+                WaveformFactory.deleteFirstAlarmChannel(notificationManager);
+                WaveformFactory.deleteSecondAlarmChannel(notificationManager);
                 a_2.p();
-                NotificationChannel serviceChannel = WaveformFactory.createAlarmChannel();
+                NotificationChannel serviceChannel = WaveformFactory.createServiceChannel();
                 WaveformFactory.setChannelName(serviceChannel);
                 ChannelConfig.apply(serviceChannel);
                 WaveformFactory.enableLights(serviceChannel);
-                WaveformFactory.applyChannelDefaults(serviceChannel);
+                WaveformFactory.showOnLockscreen(serviceChannel);
                 notificationManager.createNotificationChannel(serviceChannel);
                 a_2.p();
                 NotificationChannel alarmChannel = WaveformFactory.createSoundChannel();
@@ -197,7 +197,7 @@ public final class WakeAlarmService extends Service {
                 // The same pattern the service vibrates with.
                 alarmChannel.setVibrationPattern(new long[]{0, 700, 500});
                 WaveformFactory.setBypassDnd(alarmChannel);
-                WaveformFactory.applyChannelDefaults(alarmChannel);
+                WaveformFactory.showOnLockscreen(alarmChannel);
                 notificationManager.createNotificationChannel(alarmChannel);
             }
         }
