@@ -124,21 +124,15 @@ public final class WakeAlarmService extends Service {
             PowerManager.WakeLock wakeLock = this.cpuWakeLock;
             // Timed acquires may already have lapsed, so only a still-held lock is released.
             if (wakeLock != null && wakeLock.isHeld()) {
-                PowerManager.WakeLock wakeLock2 = this.cpuWakeLock;
-                if (wakeLock2 != null) {
-                    wakeLock2.release();
-                }
+                wakeLock.release();
             }
         } catch (Exception unused4) {
         }
         this.cpuWakeLock = null;
         try {
-            PowerManager.WakeLock wakeLock3 = this.screenWakeLock;
-            if (wakeLock3 != null && wakeLock3.isHeld()) {
-                PowerManager.WakeLock wakeLock4 = this.screenWakeLock;
-                if (wakeLock4 != null) {
-                    wakeLock4.release();
-                }
+            PowerManager.WakeLock wakeLock = this.screenWakeLock;
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
             }
         } catch (Exception unused5) {
         }
@@ -406,20 +400,16 @@ public final class WakeAlarmService extends Service {
                     // Playback starts at 0.35 volume, and soundRunnable is reposted from scratch
                     // with volumeStep back at 0.
                     this.volumeStep = 0;
-                    Handler handler = this.handler;
-                    SoundRunnable soundRunnable = this.soundRunnable;
-                    handler.removeCallbacks(soundRunnable);
-                    handler.post(soundRunnable);
+                    this.handler.removeCallbacks(this.soundRunnable);
+                    this.handler.post(this.soundRunnable);
                 }
             } catch (Exception unused7) {
             }
         }
         // Stop the alarm automatically after 10 minutes
-        StopRunnable stopRunnable = this.stopRunnable;
-        Handler handler2 = this.handler;
         // Removing first means each start restarts the 10-minute window instead of stacking stops.
-        handler2.removeCallbacks(stopRunnable);
-        handler2.postDelayed(stopRunnable, 600000L);
+        this.handler.removeCallbacks(this.stopRunnable);
+        this.handler.postDelayed(this.stopRunnable, 600000L);
         return START_NOT_STICKY;
     }
 }
