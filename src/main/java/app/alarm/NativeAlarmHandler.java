@@ -51,8 +51,8 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
     public final int kind;
     public final MainActivity activity;
 
-    public NativeAlarmHandler(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public NativeAlarmHandler(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
@@ -75,10 +75,10 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                     throw null;
                                 }
                                 Vibrator vibrator = breathHaptics.vibrator;
-                                Object obj = methodCall.arguments;
-                                Map map = obj instanceof Map ? (Map) obj : null;
-                                if (map == null) {
-                                    map = MapsKt.emptyMap();
+                                Object rawArguments = methodCall.arguments;
+                                Map arguments = rawArguments instanceof Map ? (Map) rawArguments : null;
+                                if (arguments == null) {
+                                    arguments = MapsKt.emptyMap();
                                 }
                                 if (vibrator != null) {
                                     try {
@@ -87,26 +87,26 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                     }
                                 }
                                 if (Build.VERSION.SDK_INT >= 26 && vibrator != null && vibrator.hasVibrator()) {
-                                    Object obj1 = map.get("phase");
-                                    String phase = obj1 instanceof String ? (String) obj1 : null;
+                                    Object phaseArg = arguments.get("phase");
+                                    String phase = phaseArg instanceof String ? (String) phaseArg : null;
                                     if (phase != null) {
-                                        Object obj2 = map.get("durationMs");
-                                        Number number = obj2 instanceof Number ? (Number) obj2 : null;
-                                        if (number != null) {
-                                            long durationMs = number.longValue();
+                                        Object durationArg = arguments.get("durationMs");
+                                        Number durationNumber = durationArg instanceof Number ? (Number) durationArg : null;
+                                        if (durationNumber != null) {
+                                            long durationMs = durationNumber.longValue();
                                             if (durationMs >= 80) {
-                                                Object obj3 = map.get("progress");
-                                                Number number2 = obj3 instanceof Number ? (Number) obj3 : null;
-                                                double progress = MathUtils.clamp01(number2 != null ? number2.doubleValue() : 0.0);
-                                                Object obj4 = map.get("breath");
-                                                Number number3 = obj4 instanceof Number ? (Number) obj4 : null;
-                                                double breath = MathUtils.clamp01(number3 != null ? number3.doubleValue() : 0.0);
-                                                Object obj5 = map.get("startIntensity");
-                                                Number number4 = obj5 instanceof Number ? (Number) obj5 : null;
-                                                double startIntensity = MathUtils.clamp01(number4 != null ? number4.doubleValue() : 0.0d);
-                                                Object obj6 = map.get("endIntensity");
-                                                Number number5 = obj6 instanceof Number ? (Number) obj6 : null;
-                                                double endIntensity = MathUtils.clamp01(number5 != null ? number5.doubleValue() : 0.0d);
+                                                Object progressArg = arguments.get("progress");
+                                                Number progressNumber = progressArg instanceof Number ? (Number) progressArg : null;
+                                                double progress = MathUtils.clamp01(progressNumber != null ? progressNumber.doubleValue() : 0.0);
+                                                Object breathArg = arguments.get("breath");
+                                                Number breathNumber = breathArg instanceof Number ? (Number) breathArg : null;
+                                                double breath = MathUtils.clamp01(breathNumber != null ? breathNumber.doubleValue() : 0.0);
+                                                Object startIntensityArg = arguments.get("startIntensity");
+                                                Number startIntensityNumber = startIntensityArg instanceof Number ? (Number) startIntensityArg : null;
+                                                double startIntensity = MathUtils.clamp01(startIntensityNumber != null ? startIntensityNumber.doubleValue() : 0.0d);
+                                                Object endIntensityArg = arguments.get("endIntensity");
+                                                Number endIntensityNumber = endIntensityArg instanceof Number ? (Number) endIntensityArg : null;
+                                                double endIntensity = MathUtils.clamp01(endIntensityNumber != null ? endIntensityNumber.doubleValue() : 0.0d);
                                                 boolean hasAmplitudeControl = vibrator.hasAmplitudeControl();
                                                 double nextPulseAt = 160.0d;
                                                 VibrationPattern vibrationPattern;
@@ -208,12 +208,12 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             }
                         case 3540994:
                             if (breathMethod.equals("stop")) {
-                                BreathHaptics breathHaptics2 = mainActivity.haptics;
-                                if (breathHaptics2 != null) {
+                                BreathHaptics breathHaptics = mainActivity.haptics;
+                                if (breathHaptics != null) {
                                     try {
-                                        Vibrator vibrator2 = breathHaptics2.vibrator;
-                                        if (vibrator2 != null) {
-                                            vibrator2.cancel();
+                                        Vibrator vibrator = breathHaptics.vibrator;
+                                        if (vibrator != null) {
+                                            vibrator.cancel();
                                         }
                                     } catch (Exception unused2) {
                                     }
@@ -226,11 +226,11 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             break;
                         case 1158616740:
                             if (breathMethod.equals("isSupported")) {
-                                BreathHaptics breathHaptics3 = mainActivity.haptics;
-                                if (breathHaptics3 != null) {
+                                BreathHaptics breathHaptics = mainActivity.haptics;
+                                if (breathHaptics != null) {
                                     boolean supported = true;
-                                    Vibrator vibrator3 = breathHaptics3.vibrator;
-                                    if (Build.VERSION.SDK_INT < 26 || vibrator3 == null || !vibrator3.hasVibrator()) {
+                                    Vibrator vibrator = breathHaptics.vibrator;
+                                    if (Build.VERSION.SDK_INT < 26 || vibrator == null || !vibrator.hasVibrator()) {
                                         supported = false;
                                     }
                                     result.success(Boolean.valueOf(supported));
@@ -267,10 +267,10 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             return;
                         }
                         case "dismissSystemAlarm": {
-                            Object obj7 = methodCall.arguments;
-                            Map arguments = obj7 instanceof Map ? (Map) obj7 : null;
-                            Object obj8 = arguments != null ? arguments.get("label") : null;
-                            String label = obj8 instanceof String ? (String) obj8 : null;
+                            Object rawArguments = methodCall.arguments;
+                            Map arguments = rawArguments instanceof Map ? (Map) rawArguments : null;
+                            Object labelArg = arguments != null ? arguments.get("label") : null;
+                            String label = labelArg instanceof String ? (String) labelArg : null;
                             if (label == null) {
                                 label = "\u6b32\u96ea \u00b7 \u8d77\u5e8a\u63d0\u9192";
                             }
@@ -279,48 +279,48 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             return;
                         }
                         case "snooze": {
-                            Object obj9 = methodCall.arguments;
-                            Map arguments = obj9 instanceof Map ? (Map) obj9 : null;
-                            Object obj10 = arguments != null ? arguments.get("minutes") : null;
-                            Number number8 = obj10 instanceof Number ? (Number) obj10 : null;
-                            int minutes = number8 != null ? number8.intValue() : 5;
+                            Object rawArguments = methodCall.arguments;
+                            Map arguments = rawArguments instanceof Map ? (Map) rawArguments : null;
+                            Object minutesArg = arguments != null ? arguments.get("minutes") : null;
+                            Number minutesNumber = minutesArg instanceof Number ? (Number) minutesArg : null;
+                            int minutes = minutesNumber != null ? minutesNumber.intValue() : 5;
                             // Sound stays on unless explicitly turned off
                             boolean sound = !(arguments != null ? Intrinsics.areEqual(arguments.get("sound"), Boolean.FALSE) : false);
-                            Object obj11 = arguments != null ? arguments.get("style") : null;
-                            String style = obj11 instanceof String ? (String) obj11 : null;
+                            Object styleArg = arguments != null ? arguments.get("style") : null;
+                            String style = styleArg instanceof String ? (String) styleArg : null;
                             WakeAlarmUtils.scheduleAfterMinutes(mainActivity, minutes, sound, style == null ? "bell" : style);
                             result.success(null);
                             return;
                         }
                         case "schedule": {
-                            Object obj25 = methodCall.arguments;
-                            Map arguments = obj25 instanceof Map ? (Map) obj25 : null;
-                            Object obj26 = arguments != null ? arguments.get("minute") : null;
-                            Number number13 = obj26 instanceof Number ? (Number) obj26 : null;
-                            int minute = number13 != null ? number13.intValue() : 0;
+                            Object rawArguments = methodCall.arguments;
+                            Map arguments = rawArguments instanceof Map ? (Map) rawArguments : null;
+                            Object minuteArg = arguments != null ? arguments.get("minute") : null;
+                            Number minuteNumber = minuteArg instanceof Number ? (Number) minuteArg : null;
+                            int minute = minuteNumber != null ? minuteNumber.intValue() : 0;
                             boolean sound = arguments != null ? Intrinsics.areEqual(arguments.get("sound"), Boolean.TRUE) : false;
-                            Object obj27 = arguments != null ? arguments.get("style") : null;
-                            String style = obj27 instanceof String ? (String) obj27 : null;
+                            Object styleArg = arguments != null ? arguments.get("style") : null;
+                            String style = styleArg instanceof String ? (String) styleArg : null;
                             if (style == null) {
                                 style = "bell";
                             }
-                            Object obj28 = arguments != null ? arguments.get("days") : null;
-                            List list = obj28 instanceof List ? (List) obj28 : null;
+                            Object daysArg = arguments != null ? arguments.get("days") : null;
+                            List daysList = daysArg instanceof List ? (List) daysArg : null;
                             Set days;
-                            if (list != null) {
+                            if (daysList != null) {
                                 ArrayList dayNumbers = new ArrayList();
-                                for (Object obj29 : list) {
-                                    Number number9 = obj29 instanceof Number ? (Number) obj29 : null;
-                                    Integer dayNumber = number9 != null ? Integer.valueOf(number9.intValue()) : null;
+                                for (Object element : daysList) {
+                                    Number elementNumber = element instanceof Number ? (Number) element : null;
+                                    Integer dayNumber = elementNumber != null ? Integer.valueOf(elementNumber.intValue()) : null;
                                     if (dayNumber != null) {
                                         dayNumbers.add(dayNumber);
                                     }
                                 }
                                 ArrayList validDays = new ArrayList();
-                                for (Object obj30 : dayNumbers) {
-                                    int day = ((Number) obj30).intValue();
+                                for (Object candidate : dayNumbers) {
+                                    int day = ((Number) candidate).intValue();
                                     if (1 <= day && day < 8) {
-                                        validDays.add(obj30);
+                                        validDays.add(candidate);
                                     }
                                 }
                                 days = CollectionsKt.toSet(validDays);
@@ -339,10 +339,10 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             return;
                         }
                         case "preview": {
-                            Object obj23 = methodCall.arguments;
-                            Map arguments = obj23 instanceof Map ? (Map) obj23 : null;
-                            Object obj24 = arguments != null ? arguments.get("style") : null;
-                            String style = obj24 instanceof String ? (String) obj24 : null;
+                            Object rawArguments = methodCall.arguments;
+                            Map arguments = rawArguments instanceof Map ? (Map) rawArguments : null;
+                            Object styleArg = arguments != null ? arguments.get("style") : null;
+                            String style = styleArg instanceof String ? (String) styleArg : null;
                             if (style == null) {
                                 style = "bell";
                             }
@@ -399,36 +399,36 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                             return;
                         }
                         case "setSystemAlarm": {
-                            Object obj8 = methodCall.arguments;
-                            Map arguments = obj8 instanceof Map ? (Map) obj8 : null;
-                            Object obj9 = arguments != null ? arguments.get("minute") : null;
-                            Number number8 = obj9 instanceof Number ? (Number) obj9 : null;
-                            int minute = number8 != null ? number8.intValue() : -1;
-                            Object obj10 = arguments != null ? arguments.get("days") : null;
-                            List list = obj10 instanceof List ? (List) obj10 : null;
+                            Object rawArguments = methodCall.arguments;
+                            Map arguments = rawArguments instanceof Map ? (Map) rawArguments : null;
+                            Object minuteArg = arguments != null ? arguments.get("minute") : null;
+                            Number minuteNumber = minuteArg instanceof Number ? (Number) minuteArg : null;
+                            int minute = minuteNumber != null ? minuteNumber.intValue() : -1;
+                            Object daysArg = arguments != null ? arguments.get("days") : null;
+                            List daysList = daysArg instanceof List ? (List) daysArg : null;
                             List days;
-                            if (list != null) {
+                            if (daysList != null) {
                                 ArrayList dayNumbers = new ArrayList();
-                                for (Object obj11 : list) {
-                                    Number number9 = obj11 instanceof Number ? (Number) obj11 : null;
-                                    Integer dayNumber = number9 != null ? Integer.valueOf(number9.intValue()) : null;
+                                for (Object element : daysList) {
+                                    Number elementNumber = element instanceof Number ? (Number) element : null;
+                                    Integer dayNumber = elementNumber != null ? Integer.valueOf(elementNumber.intValue()) : null;
                                     if (dayNumber != null) {
                                         dayNumbers.add(dayNumber);
                                     }
                                 }
                                 ArrayList validDays = new ArrayList();
-                                for (Object obj12 : dayNumbers) {
-                                    int day = ((Number) obj12).intValue();
+                                for (Object candidate : dayNumbers) {
+                                    int day = ((Number) candidate).intValue();
                                     if (1 <= day && day < 8) {
-                                        validDays.add(obj12);
+                                        validDays.add(candidate);
                                     }
                                 }
                                 days = validDays;
                             } else {
                                 days = CollectionsKt.emptyList();
                             }
-                            Object obj13 = arguments != null ? arguments.get("label") : null;
-                            String label = obj13 instanceof String ? (String) obj13 : null;
+                            Object labelArg = arguments != null ? arguments.get("label") : null;
+                            String label = labelArg instanceof String ? (String) labelArg : null;
                             if (label == null) {
                                 label = "\u6b32\u96ea \u00b7 \u8d77\u5e8a\u63d0\u9192";
                             }
@@ -493,10 +493,10 @@ public final class NativeAlarmHandler implements MethodChannel.MethodCallHandler
                                 mainActivity.startActivity(intent);
                             } catch (Exception unused4) {
                                 try {
-                                    Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                    intent2.setData(Uri.parse("package:" + mainActivity.getPackageName()));
-                                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    mainActivity.startActivity(intent2);
+                                    Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    detailsIntent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+                                    detailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    mainActivity.startActivity(detailsIntent);
                                 } catch (Exception unused5) {
                                 }
                             }
